@@ -41,6 +41,10 @@ public class ScheduleAdapter extends BaseAdapter {
 		this.rnd = rnd;
 	}
 
+	public ScheduleAdapter(Context context, Object objList) {
+		this(null, context, objList, 0);
+	}
+
 	@Override
 	public int getCount() {
 		return list.size();

@@ -1,0 +1,54 @@
+package cn.com.miraTra.eplvideo.client;
+
+import org.json.JSONObject;
+
+import cn.com.miraTra.http.SinaHttpResponse;
+import cn.com.miraTra.weibo.ResultStatus;
+
+/**
+ * Base of the reply parsers: the request's status code, the raw JSON body and the reply's
+ * result.status. A parser built from a reply keeps code 200 (Success); ClientManager sets another
+ * code only on a failed request, and then the parser stays empty.
+ */
+public class BaseResult {
+
+	// http状态或本地错误码
+	private int code = SinaHttpResponse.Success;
+
+	// 原始json，用于数据库缓存
+	private String json = null;
+
+	// result.status {code,msg}
+	private ResultStatus resultStatus = null;
+
+	public BaseResult() {
+	}
+
+	public int getCode() {
+		return code;
+	}
+
+	public void setCode(int code) {
+		this.code = code;
+	}
+
+	public String getJson() {
+		return json;
+	}
+
+	protected void setJson(String json) {
+		this.json = json;
+	}
+
+	/**
+	 * A null status object leaves the status null.
+	 */
+	protected void setResultStatus(JSONObject status) {
+		if (status != null) {
+			this.resultStatus = new ResultStatus(status);
+		} else {
+			this.resultStatus = null;
+		}
+	}
+
+}
