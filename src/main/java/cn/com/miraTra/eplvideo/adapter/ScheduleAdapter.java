@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import cn.com.miraTra.eplvideo.client.ScheduleItem;
+import cn.com.miraTra.eplvideo.ui.BaseActivity;
 import cn.com.miraTra.eplvideo.ui.R;
 import cn.com.miraTra.eplvideo.ui.VideoActivity;
 import cn.com.miraTra.utils.LogManager;
@@ -129,9 +130,14 @@ public class ScheduleAdapter extends BaseAdapter {
 							String videoUrl = item.getVideoUrl();
 							SinaUtils.log(getClass(), "videoUrl=====" + videoUrl);
 							// Replays from this host go to update; any other URL opens the
-							// highlights view.
+							// highlights view. Without a VideoActivity they open as screens.
 							if(videoUrl.startsWith("http://video.sina.com.cn/")) {
-								activity.update(videoUrl, false);
+								if (activity == null)
+									BaseActivity.showVideoDetailsUI(context, videoUrl);
+								else
+									activity.update(videoUrl, false);
+							} else if (activity == null) {
+								BaseActivity.showVideoHighLightsUI(context, videoUrl);
 							} else {
 								activity.updateVideoHighlights(videoUrl);
 							}
@@ -149,7 +155,10 @@ public class ScheduleAdapter extends BaseAdapter {
 						@Override
 						public void onClick(View v) {
 							// rnd is passed through unchanged from the constructor.
-							activity.updateLiveDetails(item.getId(), rnd);
+							if (activity == null)
+								BaseActivity.showLiveDetailsUI(context, item.getId(), rnd);
+							else
+								activity.updateLiveDetails(item.getId(), rnd);
 							LogManager.getInstance(
 									context.getApplicationContext())
 									.writeClientLog("schedule_live");

@@ -1,5 +1,6 @@
 package cn.com.miraTra.eplvideo.adapter;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import cn.com.miraTra.eplvideo.client.VideoItem;
 import cn.com.miraTra.eplvideo.db.LruCache;
+import cn.com.miraTra.eplvideo.ui.BaseListActivity;
 import cn.com.miraTra.eplvideo.ui.R;
 import cn.com.miraTra.eplvideo.ui.VideoActivity;
 import cn.com.miraTra.file.SinaFileManager;
@@ -27,12 +29,12 @@ public class VideoHighLightsAdapter extends BaseAdapter {
 	private List<VideoItem> list;
 	private LayoutInflater mInflater;
 	private LruCache<String, Bitmap> cache;
-	private VideoActivity activity;
+	private Activity activity;
 	private boolean isBusy = false;
 	private int firstVisibleIndex = 0;
 	private int lastFristVisibleIndex = 0;
 
-	public VideoHighLightsAdapter(VideoActivity activity, List<VideoItem> list) {
+	public VideoHighLightsAdapter(Activity activity, List<VideoItem> list) {
 		this.activity = activity;
 		this.mInflater = LayoutInflater.from(activity);
 		this.list = list;
@@ -107,7 +109,12 @@ public class VideoHighLightsAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				activity.update(item.getUrl(), true);
+				// VideoActivity shows the details in its own pane; any other activity opens
+				// the details screen.
+				if (activity instanceof VideoActivity)
+					((VideoActivity) activity).update(item.getUrl(), true);
+				else
+					BaseListActivity.showVideoDetailsUI(activity, item.getUrl());
 			}
 		});
 	}

@@ -105,7 +105,12 @@ public class BaseActivity extends Activity {
 	}
 	
 	public static void showVideoDetailsUI(Context context, String videoUrl){
-		URLUtil.isHttpUrl(videoUrl);
+		if(URLUtil.isHttpUrl(videoUrl)){
+			Intent intent = new Intent();
+			intent.setClass(context, VideoDetailsActivity.class);
+			intent.putExtra("VideoURL", videoUrl);
+			context.startActivity(intent);
+		}
 	}
 	
 	public static void showVideoHighLightsUI(Context context, String videoUrl){

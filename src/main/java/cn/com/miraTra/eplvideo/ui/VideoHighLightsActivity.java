@@ -78,6 +78,7 @@ public class VideoHighLightsActivity extends BaseListActivity {
 	}
 
 	private void setAdapter() {
+		mAdapter = new VideoHighLightsAdapter(this, videoList);
 		getListView().setAdapter(mAdapter);
 	}
 
