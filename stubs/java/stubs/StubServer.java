@@ -70,8 +70,11 @@ public class StubServer {
 				}
 				KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
 				kmf.init(ks, PASS.toCharArray());
-				SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
+				SSLContext ssl = SSLContext.getInstance("TLS");
 				ssl.init(kmf.getKeyManagers(), null, null);
+				// an engine now sets up the TLS classes while the providers are in their usual order
+				// (Robolectric puts Conscrypt first later on)
+				ssl.createSSLEngine();
 				https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 				for (HttpServer s : new HttpServer[] { http, https }) {
 					s.createContext("/", StubServer::handle);
@@ -80,7 +83,11 @@ public class StubServer {
 						t.setDaemon(true);
 						return t;
 					}));
-					s.start();
+					// started from a daemon thread, so its dispatcher thread is a daemon too and keeps no JVM alive
+					Thread t = new Thread(s::start);
+					t.setDaemon(true);
+					t.start();
+					t.join();
 				}
 				System.setProperty("stubs.started", "true");
 			} catch (Exception e) {
