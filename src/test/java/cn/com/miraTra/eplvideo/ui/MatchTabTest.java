@@ -108,7 +108,7 @@ public class MatchTabTest {
 	}
 
 	/** Gives a load that should not have started the time to show up. */
-	private static void settle() {
+	static void settle() {
 		long end = System.currentTimeMillis() + 1000;
 		Wait.until("a second", () -> System.currentTimeMillis() > end);
 	}
