@@ -659,6 +659,7 @@ public class VideoActivity extends ActivityGroup implements PullDownView.UpdateH
 					break;
 
 				case Handler_Index_PicDownloadFinish:
+					setLiveDetailsImages();
 					gridPlayAdapter.notifyDataSetChanged();
 					break;
 
@@ -803,6 +804,10 @@ public class VideoActivity extends ActivityGroup implements PullDownView.UpdateH
 				exListView.setVisibility(View.VISIBLE);
 				break;
 
+			case R.id.LiveDetails_Refresh:
+				loadLiveDetail();
+				break;
+
 			case R.id.LiveDetails_Play:
 				LivePlay();
 				break;
@@ -847,6 +852,10 @@ public class VideoActivity extends ActivityGroup implements PullDownView.UpdateH
 			case R.id.VideoHighLights_Return:
 				videoHighlightView.setVisibility(View.GONE);
 				exListView.setVisibility(View.VISIBLE);
+				break;
+
+			case R.id.VideoHighLights_Refresh:
+				refreshVideoHighLights();
 				break;
 
 			default:
@@ -2172,6 +2181,7 @@ public class VideoActivity extends ActivityGroup implements PullDownView.UpdateH
 		});
 
 		highLights_bt_Return.setOnClickListener(clickListener);
+		highLights_iv_Refresh.setOnClickListener(clickListener);
 	}
 
 	private void initVideoHighAdapter() {
@@ -2453,10 +2463,10 @@ public class VideoActivity extends ActivityGroup implements PullDownView.UpdateH
 		if (liveDetailsItem != null) {
 			SinaFileManager.getInstance().setImageBitmap(this, iv_HomeFlag,
 					liveDetailsItem.getFlag1(),
-					LiveDetailsActivity.class.getName(), false);
+					VideoActivity.class.getName(), false);
 			SinaFileManager.getInstance().setImageBitmap(this, iv_AwayFlag,
 					liveDetailsItem.getFlag2(),
-					LiveDetailsActivity.class.getName(), false);
+					VideoActivity.class.getName(), false);
 			SinaUtils.log(getClass(), "flag=" + liveDetailsItem.getFlag1());
 
 		}
