@@ -1,8 +1,10 @@
 package cn.com.miraTra.eplvideo.ui;
 
+import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -707,6 +709,14 @@ public class VideoActivity extends ActivityGroup implements PullDownView.UpdateH
 
 				case Handler_Index_Video_HighLights_Complete:
 					videoHighLightDoCompleted();
+					break;
+
+				case Handler_Index_Check_Update_Prepare:
+					showDialog(UPDATE_DIALOG_INDEX);
+					break;
+
+				case Handler_Index_Check_Update_Complete:
+					dismissDialog(UPDATE_DIALOG_INDEX);
 					break;
 
 				case Handler_Index_LeagueList:
@@ -2711,6 +2721,15 @@ public class VideoActivity extends ActivityGroup implements PullDownView.UpdateH
 		return consumed;
 	}
 
+	/**
+	 * The settings pages in the popup are children of this activity. When one finishes (its
+	 * return button, a successful Weibo login) only the popup closes, not the whole app.
+	 */
+	@Override
+	public void finishFromChild(Activity child) {
+		dismissTitlePopupWindow();
+	}
+
 	private void showExitDialog() {
 		// Built once and reused on later back presses.
 		if (exitDialog == null) {
@@ -2757,6 +2776,19 @@ public class VideoActivity extends ActivityGroup implements PullDownView.UpdateH
 			prepareCheckUpdate();
 			return super.doInBackground(params);
 		}
+	}
+
+	/**
+	 * The progress dialog of the manual update check, shown by message 19 and dismissed by 18.
+	 */
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		ProgressDialog proDialog = null;
+		if (id == UPDATE_DIALOG_INDEX) {
+			proDialog = new ProgressDialog(this);
+			proDialog.setMessage(getString(R.string.update_checking));
+		}
+		return proDialog;
 	}
 
 	private void checkUpdate() {
