@@ -1,8 +1,10 @@
 package cn.com.miraTra.eplvideo.ui;
 
+import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -659,6 +661,7 @@ public class VideoActivity extends ActivityGroup implements PullDownView.UpdateH
 					break;
 
 				case Handler_Index_PicDownloadFinish:
+					setLiveDetailsImages();
 					gridPlayAdapter.notifyDataSetChanged();
 					break;
 
@@ -706,6 +709,14 @@ public class VideoActivity extends ActivityGroup implements PullDownView.UpdateH
 
 				case Handler_Index_Video_HighLights_Complete:
 					videoHighLightDoCompleted();
+					break;
+
+				case Handler_Index_Check_Update_Prepare:
+					showDialog(UPDATE_DIALOG_INDEX);
+					break;
+
+				case Handler_Index_Check_Update_Complete:
+					dismissDialog(UPDATE_DIALOG_INDEX);
 					break;
 
 				case Handler_Index_LeagueList:
@@ -803,6 +814,10 @@ public class VideoActivity extends ActivityGroup implements PullDownView.UpdateH
 				exListView.setVisibility(View.VISIBLE);
 				break;
 
+			case R.id.LiveDetails_Refresh:
+				loadLiveDetail();
+				break;
+
 			case R.id.LiveDetails_Play:
 				LivePlay();
 				break;
@@ -847,6 +862,10 @@ public class VideoActivity extends ActivityGroup implements PullDownView.UpdateH
 			case R.id.VideoHighLights_Return:
 				videoHighlightView.setVisibility(View.GONE);
 				exListView.setVisibility(View.VISIBLE);
+				break;
+
+			case R.id.VideoHighLights_Refresh:
+				refreshVideoHighLights();
 				break;
 
 			default:
@@ -2172,6 +2191,7 @@ public class VideoActivity extends ActivityGroup implements PullDownView.UpdateH
 		});
 
 		highLights_bt_Return.setOnClickListener(clickListener);
+		highLights_iv_Refresh.setOnClickListener(clickListener);
 	}
 
 	private void initVideoHighAdapter() {
@@ -2453,10 +2473,10 @@ public class VideoActivity extends ActivityGroup implements PullDownView.UpdateH
 		if (liveDetailsItem != null) {
 			SinaFileManager.getInstance().setImageBitmap(this, iv_HomeFlag,
 					liveDetailsItem.getFlag1(),
-					LiveDetailsActivity.class.getName(), false);
+					VideoActivity.class.getName(), false);
 			SinaFileManager.getInstance().setImageBitmap(this, iv_AwayFlag,
 					liveDetailsItem.getFlag2(),
-					LiveDetailsActivity.class.getName(), false);
+					VideoActivity.class.getName(), false);
 			SinaUtils.log(getClass(), "flag=" + liveDetailsItem.getFlag1());
 
 		}
@@ -2701,6 +2721,15 @@ public class VideoActivity extends ActivityGroup implements PullDownView.UpdateH
 		return consumed;
 	}
 
+	/**
+	 * The settings pages in the popup are children of this activity. When one finishes (its
+	 * return button, a successful Weibo login) only the popup closes, not the whole app.
+	 */
+	@Override
+	public void finishFromChild(Activity child) {
+		dismissTitlePopupWindow();
+	}
+
 	private void showExitDialog() {
 		// Built once and reused on later back presses.
 		if (exitDialog == null) {
@@ -2747,6 +2776,19 @@ public class VideoActivity extends ActivityGroup implements PullDownView.UpdateH
 			prepareCheckUpdate();
 			return super.doInBackground(params);
 		}
+	}
+
+	/**
+	 * The progress dialog of the manual update check, shown by message 19 and dismissed by 18.
+	 */
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		ProgressDialog proDialog = null;
+		if (id == UPDATE_DIALOG_INDEX) {
+			proDialog = new ProgressDialog(this);
+			proDialog.setMessage(getString(R.string.update_checking));
+		}
+		return proDialog;
 	}
 
 	private void checkUpdate() {
