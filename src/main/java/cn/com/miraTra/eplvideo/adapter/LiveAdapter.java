@@ -1,5 +1,6 @@
 package cn.com.miraTra.eplvideo.adapter;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,8 +11,8 @@ import android.widget.TextView;
 
 import cn.com.miraTra.eplvideo.client.LiveItem;
 import cn.com.miraTra.eplvideo.db.LruCache;
+import cn.com.miraTra.eplvideo.ui.BaseActivity;
 import cn.com.miraTra.eplvideo.ui.R;
-import cn.com.miraTra.eplvideo.ui.VideoActivity;
 import cn.com.miraTra.file.SinaFileManager;
 import cn.com.miraTra.utils.LogManager;
 
@@ -22,7 +23,7 @@ import java.util.List;
  */
 public class LiveAdapter extends BaseAdapter {
 
-	private VideoActivity activity;
+	private Activity activity;
 	private LayoutInflater mInflater;
 	private List<LiveItem> list;
 	private LruCache<String, Bitmap> cache;
@@ -30,7 +31,7 @@ public class LiveAdapter extends BaseAdapter {
 	private int firstVisibleIndex = 0;
 	private int lastFristVisibleIndex = 0;
 
-	public LiveAdapter(VideoActivity activity, Object list) {
+	public LiveAdapter(Activity activity, Object list) {
 		this.activity = activity;
 		this.mInflater = LayoutInflater.from(activity);
 		this.list = (List<LiveItem>) list;
@@ -110,7 +111,7 @@ public class LiveAdapter extends BaseAdapter {
 				holder.vs_label.setText(getMatchScoreString(item));
 				holder.status_label.setText(R.string.live_stop_label);
 			}
-			// The go button only writes the "live_detail" client log.
+			// The go button opens the match's live details and writes the "live_detail" client log.
 			setGoTextImageListener(holder.go_btn, item);
 		}
 		return convertView;
@@ -147,6 +148,7 @@ public class LiveAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				LogManager.getInstance(activity.getApplicationContext())
 						.writeClientLog("live_detail");
+				BaseActivity.showLiveDetailsUI(activity, item);
 			}
 		});
 	}

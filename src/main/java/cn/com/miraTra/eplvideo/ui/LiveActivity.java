@@ -171,6 +171,7 @@ public class LiveActivity extends ListActivity implements PullDownView.UpdateHan
 	}
 	
 	private void initListView(){
+		liveAdapter = new LiveAdapter(this, liveList);
 		getListView().setAdapter(liveAdapter);
 		
 		getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
