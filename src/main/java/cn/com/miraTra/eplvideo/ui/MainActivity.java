@@ -11,6 +11,7 @@ import android.widget.TextView;
 import cn.com.miraTra.eplvideo.R;
 import cn.com.miraTra.eplvideo.ext.MainTabItem;
 import cn.com.miraTra.eplvideo.ext.TabHostActivity;
+import cn.com.miraTra.eplvideo.service.NewsService;
 import cn.com.miraTra.file.SinaFileManager;
 import cn.com.miraTra.update.UpdateAsyncTask;
 import cn.com.miraTra.utils.LogManager;
@@ -38,6 +39,7 @@ public class MainActivity extends TabHostActivity {
 		sendIntentToHandler(getIntent());
 		initManagers();
 		checkUpdate();
+		NewsService.doAction(getApplicationContext(), NewsService.Action_LiveVideo);
 	}
 
 	private void initManagers() {

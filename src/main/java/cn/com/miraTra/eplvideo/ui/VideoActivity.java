@@ -2775,7 +2775,8 @@ public class VideoActivity extends ActivityGroup implements PullDownView.UpdateH
 		}
 		actionType = intent.getIntExtra("ActionType", 1);
 		long vid = intent.getLongExtra("vid", 0);
-		if (actionType == Action_Type_Live && vid != 0) {
+		if (actionType == Action_Type_Live && vid > 0) {
+			BaseActivity.showLiveDetailsUI(this, String.valueOf(vid));
 		}
 	}
 
