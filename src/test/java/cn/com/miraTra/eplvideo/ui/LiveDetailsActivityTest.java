@@ -67,13 +67,21 @@ public class LiveDetailsActivityTest {
 	}
 
 	@Test
-	public void liveDetailsByIdPlaysSharesAndRefreshes() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, push(120903)).setup().get();
+	public void liveDetailsByIdRefreshesPlaysAndShares() throws Exception {
+		LiveTabTest.serve("\"id\":\"120903\"", "\"id\":\"120999\"");
+		Robolectric.buildActivity(MainActivity.class, push(120903)).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		LiveDetailsActivity details = Robolectric.buildActivity(LiveDetailsActivity.class,
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-		View screen = details.getWindow().getDecorView();
+		View refresh = details.findViewById(R.id.LiveDetails_Refresh);
+		Wait.until("the refresh button after no match came", () -> refresh.getVisibility() == View.VISIBLE);
+		assertEquals(View.INVISIBLE, details.findViewById(R.id.LiveDetails_Body).getVisibility());
+
+		System.clearProperty("stubs.data");
+		StubServer.reset();
+		refresh.performClick();
 		Wait.until("the match", () -> details.findViewById(R.id.LiveDetails_Body).getVisibility() == View.VISIBLE);
+		View screen = details.getWindow().getDecorView();
 		assertEquals("2012-10-28 20:30 埃弗顿 2 VS 2 利物浦 埃弗顿 VS 利物浦", text(screen, R.id.LiveDetails_Time) + " "
 				+ text(screen, R.id.LiveDetails_HomeName) + " " + text(screen, R.id.LiveDetails_VS) + " "
 				+ text(screen, R.id.LiveDetails_AwayName) + " " + text(screen, R.id.LiveDetails_Intro));
@@ -88,9 +96,5 @@ public class LiveDetailsActivityTest {
 		assertEquals(PublishWeiboActivity.class.getName(), share.getComponent().getClassName());
 		assertEquals(2, share.getIntExtra("type", 0));
 		assertEquals("埃弗顿 VS 利物浦 http://video.example/live/120903.m3u8", share.getStringExtra("content"));
-
-		LiveTabTest.serve("\"score\":[2,2]", "\"score\":[3,2]");
-		details.findViewById(R.id.LiveDetails_Refresh).performClick();
-		Wait.until("the new score", () -> text(screen, R.id.LiveDetails_VS).equals("3 VS 2"));
 	}
 }
