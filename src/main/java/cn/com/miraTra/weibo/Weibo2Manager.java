@@ -109,31 +109,20 @@ public class Weibo2Manager {
 
 		SinaHttpResponse sinaResponse = post(URL_AccessToken, params);
 		if (sinaResponse.getStatusCode() == SinaHttpResponse.Success) {
-			String token = null;
-			String expires_in = null;
-			String uid = null;
+			AccountItem item = new AccountItem();
+			item.setType(AccountItem.Type.Weibo);
+			item.setName(username);
+			item.setPassword(password);
 			try {
 				JSONObject jsonObject = new JSONObject(sinaResponse.getJson());
-				token = jsonObject.optString("access_token");
-				expires_in = jsonObject.optString("expires_in");
-				uid = jsonObject.optString("uid");
+				item.setToken(jsonObject.optString("access_token"));
+				item.setExpires_in(jsonObject.optString("expires_in"));
+				item.setUid(jsonObject.optString("uid"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-
-			if (token == null || token.equals("")) {
-				sinaResponse.setStatusCode(SinaHttpResponse.Failed);
-			} else {
-				AccountItem item = new AccountItem();
-				item.setType(AccountItem.Type.Weibo);
-				item.setUid(uid);
-				item.setName(username);
-				item.setPassword(password);
-				item.setToken(token);
-				item.setExpires_in(expires_in);
-				DBManager.getInstance().updateAccountItem(ctx, item);
-				accountItem = item;
-			}
+			DBManager.getInstance().updateAccountItem(ctx, item);
+			accountItem = item;
 		}
 		return sinaResponse;
 	}
@@ -147,19 +136,17 @@ public class Weibo2Manager {
 	}
 
 	/**
-	 * Token过期(21327)时用保存的账户重新登录. Any other code returns false without a request.
+	 * Token过期(21327)时用保存的账户重新登录. Any other code, or no saved account, returns false
+	 * without a request.
 	 * 
 	 * @return true 重新登录成功
 	 */
 	public boolean reLoginIfTokenOverdue(Context ctx, SinaHttpResponse res) {
-		if (res == null || res.getStatusCode() != WeiboErrorInfo.Token_Overdue) {
+		if (res.getStatusCode() != WeiboErrorInfo.Token_Overdue) {
 			return false;
 		}
 		AccountItem item = DBManager.getInstance().getAccountItem(ctx, AccountItem.Type.Weibo);
 		if (item == null) {
-			item = accountItem;
-		}
-		if (item == null || item.getName() == null || item.getPassword() == null) {
 			return false;
 		}
 		SinaHttpResponse loginResponse = loginWeiboAccount(ctx, item.getName(), item.getPassword());
@@ -173,9 +160,6 @@ public class Weibo2Manager {
 		String token = getEncodeToken();
 		if (token == null) {
 			return new SinaHttpResponse(SinaHttpResponse.NoLoginSina);
-		}
-		if (status == null) {
-			return new SinaHttpResponse(SinaHttpResponse.ParamsError);
 		}
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -197,9 +181,6 @@ public class Weibo2Manager {
 		if (token == null) {
 			return new SinaHttpResponse(SinaHttpResponse.NoLoginSina);
 		}
-		if (id == null) {
-			return new SinaHttpResponse(SinaHttpResponse.ParamsError);
-		}
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("access_token", token));
@@ -217,9 +198,6 @@ public class Weibo2Manager {
 		String token = getEncodeToken();
 		if (token == null) {
 			return new SinaHttpResponse(SinaHttpResponse.NoLoginSina);
-		}
-		if (id == null || comment == null) {
-			return new SinaHttpResponse(SinaHttpResponse.ParamsError);
 		}
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();

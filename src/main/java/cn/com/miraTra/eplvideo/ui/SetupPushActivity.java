@@ -41,6 +41,7 @@ public class SetupPushActivity extends Activity{
 		returnBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				finish();
 			}
 		});
 		nightBtn.setOnCheckedChangeListener(checkListener);
