@@ -375,6 +375,8 @@ public class StubServer {
 			json(x, 404, m("error", "Request Api not found!", "error_code", 10014, "request", path));
 		else if (a == null)
 			json(x, 400, m("error", "expired_token", "error_code", 21327, "request", path));
+		else if (Boolean.FALSE.equals(a.get("weibo")))
+			json(x, 400, m("error", "User does not exists!", "error_code", 20003, "request", path));
 		else if (!kind.equals("statuses/update") && target.isEmpty() || !kind.equals("statuses/repost") && text.isEmpty())
 			json(x, 400, m("error", "miss required parameter", "error_code", 10016, "request", path));
 		else if (find(weibo, p -> p.get("kind").equals(kind) && p.get("uid").equals(a.get("uid")) && p.get("target").equals(target)

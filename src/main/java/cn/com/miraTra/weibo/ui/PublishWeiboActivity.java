@@ -94,6 +94,7 @@ public class PublishWeiboActivity extends BaseActivity {
 		iv_Refer = (ImageView) findViewById(R.id.ImageView_PublishWeibo_Refer);
 		iv_Emotion = (ImageView) findViewById(R.id.ImageView_PublishWeibo_Emotion);
 		iv_KeyBoard = (ImageView) findViewById(R.id.ImageView_PublishWeibo_KeyBoard);
+		et_Content.addTextChangedListener(textWachter);
 
 		if(type == Repost_Weibo) { 
 			tv_Title.setText("转发微博");
@@ -110,8 +111,6 @@ public class PublishWeiboActivity extends BaseActivity {
 		iv_Emotion.setOnClickListener(viewClickListner);
 		iv_KeyBoard.setOnClickListener(viewClickListner);
 		et_Content.setOnClickListener(viewClickListner);
-		
-		et_Content.addTextChangedListener(textWachter);
 	}
 
 	/**
