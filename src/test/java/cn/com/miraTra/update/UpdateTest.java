@@ -81,6 +81,10 @@ public class UpdateTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent start = shadowOf(app).getNextStartedService();
+		// The push service started with the app comes first.
+		while (!SinaService.class.getName().equals(start.getComponent().getClassName())) {
+			start = shadowOf(app).getNextStartedService();
+		}
 		assertEquals("http://dl.example/eplvideo.apk", start.getStringExtra(SinaService.ActionString));
 
 		ShadowNotificationManager notices = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
