@@ -63,8 +63,6 @@ public class SetupTabTest {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.getTabHost().getTabWidget().getChildTabViewAt(3).performClick();
 		SetupActivity setup = (SetupActivity) main.getLocalActivityManager().getCurrentActivity();
-		// On a device a tab's getParent() is the tab host; Robolectric's activity shadow answers null.
-		shadowOf(setup).setParent(main);
 		setup.findViewById(row).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		return setup;

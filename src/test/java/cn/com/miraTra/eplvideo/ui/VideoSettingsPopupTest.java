@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -27,14 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 import stubs.StubServer;
 
@@ -101,23 +94,7 @@ public class VideoSettingsPopupTest {
 		assertEquals("当前版本号：1.0.0", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
-	/** A page's finish as on a device, where it goes to the parent's finishFromChild; Robolectric's only marks the page. */
-	@Implements(Activity.class)
-	public static class DeviceFinish extends ShadowActivity {
-		@Implementation
-		protected void finish() {
-			reflector(Finish.class, realActivity).finish();
-		}
-	}
-
-	@ForType(Activity.class)
-	interface Finish {
-		@Direct
-		void finish();
-	}
-
 	@Test
-	@Config(shadows = DeviceFinish.class)
 	public void returnAndWeiboLoginCloseOnlyThePopup() throws Exception {
 		PopupWindow pop = open();
 		page(pop, R.id.setup_license).findViewById(R.id.bt_Web_Return).performClick();
