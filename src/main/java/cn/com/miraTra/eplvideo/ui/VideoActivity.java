@@ -660,6 +660,7 @@ public class VideoActivity extends ActivityGroup implements PullDownView.UpdateH
 
 				case Handler_Index_PicDownloadFinish:
 					gridPlayAdapter.notifyDataSetChanged();
+					setImages();
 					break;
 
 				case Handler_Index_DbToLoadLiveList:
@@ -678,6 +679,10 @@ public class VideoActivity extends ActivityGroup implements PullDownView.UpdateH
 
 				case Handler_Index_Video_Details:
 					updateVideoDetailsList(msg);
+					break;
+
+				case Handler_Index_Video_Details_Complete:
+					clickListView.onLoadMoreComplete();
 					break;
 
 				case Handler_Index_Video_Details_Doprepare:
@@ -1968,7 +1973,7 @@ public class VideoActivity extends ActivityGroup implements PullDownView.UpdateH
 		handler.sendMessage(msg);
 	}
 
-	private void liveDetailsDoPrepare() {
+	private void doPrepare() {
 		v_Body.setVisibility(View.INVISIBLE);
 		setProgressBar(View.VISIBLE, View.GONE);
 	}
@@ -1991,7 +1996,7 @@ public class VideoActivity extends ActivityGroup implements PullDownView.UpdateH
 		if (detailItem != null) {
 			SinaFileManager.getInstance().setImageBitmap(this, iv_Flag,
 					detailItem.getImagelink(),
-					VideoDetailsActivity.class.getName(), false);
+					VideoActivity.class.getName(), false);
 		}
 	}
 
@@ -2500,7 +2505,7 @@ public class VideoActivity extends ActivityGroup implements PullDownView.UpdateH
 		handler.sendMessage(msg);
 	}
 
-	private void doPrepare() {
+	private void liveDetailsDoPrepare() {
 		liveDetails_v_Body.setVisibility(View.INVISIBLE);
 		setLiveDetailsProgressBar(View.VISIBLE, View.GONE);
 	}
