@@ -72,9 +72,11 @@ public class GridViewPlayAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		// A fresh PlayAdapter is built on every bind, but it gets this same cache, so loaded
-		// thumbnails survive rebinding.
-		playAdapter = new PlayAdapter(activity, list, cache);
+		// One PlayAdapter serves every bind: each new one would init SinaFileManager again, with a
+		// new download pool that queues every missing thumbnail once more.
+		if (playAdapter == null) {
+			playAdapter = new PlayAdapter(activity, list, cache);
+		}
 		holder.gridView.setAdapter(playAdapter);
 		return convertView;
 	}
