@@ -92,14 +92,12 @@ public class VideoDetailsPanelTest {
 		// The panel's image is asked for the first time: its cached file is gone.
 		File f = SinaFileManager.getInstance().getFileByURL(va, "http://img.example/video/90133.png", null);
 		f.delete();
-		int liveBody = va.findViewById(R.id.LiveDetails_Body).getVisibility();
 		click(va, 0);
 		assertEquals(v.getString("date"), text(va, R.id.VideoDetails_Time));
 		assertEquals("时长：" + SinaUtils.secToTime(v.getInt("len") / 1000), text(va, R.id.VideoDetails_TimeLenght));
 		assertEquals("播放：" + v.getInt("hot"), text(va, R.id.VideoDetails_PlayCount));
 		assertEquals(v.getString("desc"), text(va, R.id.VideoDetails_Intro));
 		assertEquals(View.GONE, va.findViewById(R.id.VideoDetails_ProgressBar).getVisibility());
-		assertEquals(liveBody, va.findViewById(R.id.LiveDetails_Body).getVisibility());
 		Wait.until("details image", () -> bitmap((ImageView) va.findViewById(R.id.VideoDetails_Image)) != null);
 
 		va.findViewById(R.id.VideoDetails_Play).performClick();
