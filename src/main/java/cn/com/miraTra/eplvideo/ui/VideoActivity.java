@@ -663,6 +663,7 @@ public class VideoActivity extends ActivityGroup implements PullDownView.UpdateH
 				case Handler_Index_PicDownloadFinish:
 					setLiveDetailsImages();
 					gridPlayAdapter.notifyDataSetChanged();
+					setImages();
 					break;
 
 				case Handler_Index_DbToLoadLiveList:
@@ -681,6 +682,10 @@ public class VideoActivity extends ActivityGroup implements PullDownView.UpdateH
 
 				case Handler_Index_Video_Details:
 					updateVideoDetailsList(msg);
+					break;
+
+				case Handler_Index_Video_Details_Complete:
+					clickListView.onLoadMoreComplete();
 					break;
 
 				case Handler_Index_Video_Details_Doprepare:
@@ -1987,7 +1992,7 @@ public class VideoActivity extends ActivityGroup implements PullDownView.UpdateH
 		handler.sendMessage(msg);
 	}
 
-	private void liveDetailsDoPrepare() {
+	private void doPrepare() {
 		v_Body.setVisibility(View.INVISIBLE);
 		setProgressBar(View.VISIBLE, View.GONE);
 	}
@@ -2010,7 +2015,7 @@ public class VideoActivity extends ActivityGroup implements PullDownView.UpdateH
 		if (detailItem != null) {
 			SinaFileManager.getInstance().setImageBitmap(this, iv_Flag,
 					detailItem.getImagelink(),
-					VideoDetailsActivity.class.getName(), false);
+					VideoActivity.class.getName(), false);
 		}
 	}
 
@@ -2520,7 +2525,7 @@ public class VideoActivity extends ActivityGroup implements PullDownView.UpdateH
 		handler.sendMessage(msg);
 	}
 
-	private void doPrepare() {
+	private void liveDetailsDoPrepare() {
 		liveDetails_v_Body.setVisibility(View.INVISIBLE);
 		setLiveDetailsProgressBar(View.VISIBLE, View.GONE);
 	}
