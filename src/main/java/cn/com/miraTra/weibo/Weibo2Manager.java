@@ -157,19 +157,13 @@ public class Weibo2Manager {
 	 * 发布一条新微博. lat/long are sent only when not 0, annotations only when not null.
 	 */
 	public SinaHttpResponse update(String status, float lat, float lon, String annotations) {
-		String token = getEncodeToken();
-		if (token == null) {
-			return new SinaHttpResponse(SinaHttpResponse.NoLoginSina);
-		}
-
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("access_token", token));
 		params.add(new BasicNameValuePair("status", status));
 		if (lat != 0.0F) params.add(new BasicNameValuePair("lat", String.valueOf(lat)));
 		if (lon != 0.0F) params.add(new BasicNameValuePair("long", String.valueOf(lon)));
 		if (annotations != null) params.add(new BasicNameValuePair("annotations", annotations));
 
-		return post(URL_Update, params);
+		return postWithToken(URL_Update, params);
 	}
 
 	/**
@@ -177,36 +171,36 @@ public class Weibo2Manager {
 	 * 0), otherwise its ordinal.
 	 */
 	public SinaHttpResponse repost(String id, String status, CommentType isComment) {
-		String token = getEncodeToken();
-		if (token == null) {
-			return new SinaHttpResponse(SinaHttpResponse.NoLoginSina);
-		}
-
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("access_token", token));
 		params.add(new BasicNameValuePair("id", id));
 		if (status != null) params.add(new BasicNameValuePair("status", status));
 		if (isComment != null) params.add(new BasicNameValuePair("is_comment", String.valueOf(isComment.ordinal())));
 
-		return post(URL_Repost, params);
+		return postWithToken(URL_Repost, params);
 	}
 
 	/**
 	 * 评论一条微博. comment_ori 为1时同时评论原微博.
 	 */
 	public SinaHttpResponse comment(String id, String comment, int commentOri) {
-		String token = getEncodeToken();
-		if (token == null) {
-			return new SinaHttpResponse(SinaHttpResponse.NoLoginSina);
-		}
-
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("access_token", token));
 		params.add(new BasicNameValuePair("id", id));
 		params.add(new BasicNameValuePair("comment", comment));
 		params.add(new BasicNameValuePair("comment_ori", String.valueOf(commentOri)));
 
-		return post(URL_Comment, params);
+		return postWithToken(URL_Comment, params);
+	}
+
+	/**
+	 * Posts with the account's token; without one nothing is sent and the code is NoLoginSina.
+	 */
+	private SinaHttpResponse postWithToken(String url, List<NameValuePair> params) {
+		String token = getEncodeToken();
+		if (token == null) {
+			return new SinaHttpResponse(SinaHttpResponse.NoLoginSina);
+		}
+		params.add(0, new BasicNameValuePair("access_token", token));
+		return post(url, params);
 	}
 
 	/**
