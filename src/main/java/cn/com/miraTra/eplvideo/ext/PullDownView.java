@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import cn.com.miraTra.eplvideo.ui.R;
+
 /**
  * Pull-to-refresh container around a list, which is declared as its child in the layout. Dragging
  * down while the list is at its top reveals an update bar built here above the list; releasing it
@@ -209,15 +211,15 @@ public class PullDownView extends LinearLayout {
 		switch (state) {
 		case STATE_RELEASE:
 			mProgressBar.setVisibility(View.GONE);
-			mTitle.setText("松开即可刷新");
+			mTitle.setText(R.string.release_update);
 			break;
 		case STATE_UPDATING:
 			mProgressBar.setVisibility(View.VISIBLE);
-			mTitle.setText("正在刷新...");
+			mTitle.setText(R.string.doing_update);
 			break;
 		default:
 			mProgressBar.setVisibility(View.GONE);
-			mTitle.setText("下拉可以刷新");
+			mTitle.setText(R.string.drop_dowm);
 			break;
 		}
 	}
