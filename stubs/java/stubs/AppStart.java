@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,17 +22,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * Stands in for the device: the start of the app on its host here, Robolectric. It starts the stand-in
- * server, grants what a user grants at install, launches the launcher activity of the manifest, lets the
+ * Stands in for the device: the start of the app on its host here, Robolectric, as a tablet in landscape
+ * (1280x800) with its external storage mounted. It starts the stand-in server, grants what a user grants at install, launches the launcher activity of the manifest, lets the
  * first loads finish and prints what the screen shows: each visible view's id name and text, and a PNG
  * screenshot in target/ where native graphics work on this machine.
  * Run: mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h800dp-land")
 public class AppStart {
 
 	@Test
@@ -40,6 +44,7 @@ public class AppStart {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends Activity> main = Class.forName(launch.getComponent().getClassName())
 				.asSubclass(Activity.class);

@@ -166,6 +166,7 @@ public class ScheduleAdapter extends BaseAdapter {
 					});
 		} else {
 			holder.tv_Video.setVisibility(View.INVISIBLE);
+			holder.v_VideoParent.setOnClickListener(null);
 		}
 	}
 

@@ -542,6 +542,8 @@ public class VideoActivity extends ActivityGroup implements PullDownView.UpdateH
 		default:
 			break;
 		}
+		// setCurrentTab ignores the tab already current, which dismissTitlePopupWindow hid.
+		tabHost.getCurrentView().setVisibility(View.VISIBLE);
 	}
 
 	private int getScreenW() {
@@ -2371,6 +2373,7 @@ public class VideoActivity extends ActivityGroup implements PullDownView.UpdateH
 	// ---------------------------------------------------------------------------
 
 	public void updateLiveDetails(String live_Id, int live_rnd) {
+		liveDetailsItem = null;
 		this.live_Id = live_Id;
 		this.live_rnd = live_rnd;
 		live_details_layout.setVisibility(View.VISIBLE);

@@ -1,6 +1,7 @@
 package cn.com.miraTra.eplvideo.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,7 +130,7 @@ public class MatchTabTest {
 	}
 
 	@Test
-	public void rowsOpenReplayHighlightsOrLive() {
+	public void rowsOpenReplayHighlightsOrLive() throws Exception {
 		MatchActivity match = openMatchTab();
 		ListView list = list(match);
 		// Round 9: a finished match with a single replay, one with highlights, then a live one.
@@ -147,5 +148,18 @@ public class MatchTabTest {
 		assertEquals(LiveDetailsActivity.class.getName(), live.getComponent().getClassName());
 		assertEquals("120903", live.getStringExtra("LiveID"));
 		assertEquals(0, live.getIntExtra("Rnd", -1));
+
+		// Once 120903 is over without a video, its row opens nothing, even in a recycled live row's view.
+		Path data = Paths.get("target", "no-video.json");
+		Files.writeString(data, Files.readString(Paths.get("stubs", "data.json")).replace("\"status\":2,", "\"status\":3,"));
+		System.setProperty("stubs.data", data.toString());
+		StubServer.reset();
+		show(match, R.id.Match_Schedule_NextWeek, "第 10 轮");
+		show(match, R.id.Match_Schedule_LastWeek, "本轮");
+		Wait.until("round 9", () -> list(match).getChildCount() == 6 + 1);
+		View row = list(match).getAdapter().getView(2, list(match).getChildAt(3), list(match));
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.ScheduleItem_Video).getVisibility());
+		row.findViewById(R.id.ScheduleItem_Video_Parent).performClick();
+		assertNull(shadowOf(match).getNextStartedActivity());
 	}
 }

@@ -190,14 +190,19 @@ public class VideoSecondPaneTest {
 		assertEquals(View.GONE, highlightsRefresh.getVisibility());
 
 		va.findViewById(R.id.VideoHighLights_Return).performClick();
+		// The match shown before does not stand in for one whose load fails.
+		liveLink.performClick();
+		Wait.until("the live details", () -> text(va, R.id.LiveDetails_VS).equals("2 VS 2"));
+		va.findViewById(R.id.LiveDetails_Return).performClick();
 		serve(lost);
 		liveLink.performClick();
 		View liveRefresh = va.findViewById(R.id.LiveDetails_Refresh);
 		Wait.until("the live refresh", () -> liveRefresh.getVisibility() == View.VISIBLE);
-		assertEquals("", text(va, R.id.LiveDetails_HomeName));
+		View body = va.findViewById(R.id.LiveDetails_Body);
+		assertEquals(View.INVISIBLE, body.getVisibility());
 		serve();
 		liveRefresh.performClick();
-		Wait.until("the live details", () -> text(va, R.id.LiveDetails_VS).equals("2 VS 2"));
+		Wait.until("the live details", () -> body.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, liveRefresh.getVisibility());
 	}
 

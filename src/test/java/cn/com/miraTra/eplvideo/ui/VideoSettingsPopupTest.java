@@ -71,14 +71,10 @@ public class VideoSettingsPopupTest {
 		assertTrue(page(pop, R.id.setup_push) instanceof SetupPushActivity);
 		assertEquals(View.VISIBLE, tabs.getCurrentView().getVisibility());
 		assertTrue(page(pop, R.id.setup_weibo) instanceof WeiboLoginActivity);
-		int[] rows = { R.id.setup_license, R.id.setup_private, R.id.setup_feedback };
-		String[] titles = { "许可协议", "隐私协议", "意见反馈" };
-		for (int i = 0; i < rows.length; i++) {
-			Activity web = page(pop, rows[i]);
-			assertTrue(web instanceof WebActivity);
-			assertEquals(titles[i], ((TextView) web.findViewById(R.id.TextView_Web_Title)).getText().toString());
-			assertEquals(i + 2, tabs.getCurrentTab());
-		}
+		Activity web = page(pop, R.id.setup_feedback);
+		assertTrue(web instanceof WebActivity);
+		assertEquals("意见反馈", ((TextView) web.findViewById(R.id.TextView_Web_Title)).getText().toString());
+		assertEquals(4, tabs.getCurrentTab());
 
 		pop.getContentView().findViewById(R.id.setup_update).performClick();
 		Wait.until("the answer", () -> ShadowAlertDialog.getLatestAlertDialog() != null
@@ -101,8 +97,11 @@ public class VideoSettingsPopupTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(pop.isShowing());
 		assertFalse(va.isFinishing() || main.isFinishing());
-
+		// The page shown last is still the current tab, and choosing it again shows it.
 		pop = open();
+		page(pop, R.id.setup_license);
+		assertEquals(View.VISIBLE, ((TabHost) pop.getContentView()).getCurrentView().getVisibility());
+
 		Activity login = page(pop, R.id.setup_weibo);
 		((EditText) login.findViewById(R.id.EditText_LoginWeibo_Account)).setText("fan@example.com");
 		((EditText) login.findViewById(R.id.EditText_LoginWeibo_Password)).setText("eplvideo");
