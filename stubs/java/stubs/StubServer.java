@@ -38,9 +38,8 @@ import javax.net.ssl.SSLContext;
 /**
  * Stands in for the servers the app talks to, which can't be had here: platform.example (video lists and
  * details, highlights, past seasons, schedule, league table, live list and details, log upload), news.example
- * (live push), comment.example (comments, submit over https), video.example (player and live stream URLs),
- * m.sina.com.cn (version file), the Weibo API on api.weibo.example, and the image and APK hosts the data names
- * (img.example, dl.example). Listens on 127.0.0.1 ports 80 and 443 (TLS key of stubs/keystore.jks, made for
+ * (live push), comment.example (comments, submit over https), m.sina.com.cn (version file), the Weibo API on
+ * api.weibo.example, and the image and APK hosts the data names (img.example, dl.example). Listens on 127.0.0.1 ports 80 and 443 (TLS key of stubs/keystore.jks, made for
  * comment.example); stubs/hosts maps the names here. Every reply is computed from the data file (system property
  * stubs.data, default stubs/data.json) and the request's parameters. Posted comments, Weibo posts and uploaded
  * logs are kept in memory until reset().
@@ -213,8 +212,6 @@ public class StubServer {
 				weiboApi(x, path, q);
 			else if (host.equals("img.example") && path.endsWith(".png"))
 				send(x, 200, "image/png", png(path));
-			else if (host.equals("video.example") && stream(q.getOrDefault("vid", path.replaceAll(".*/|\\.m3u8$", ""))))
-				send(x, 200, "application/vnd.apple.mpegurl", "#EXTM3U\n#EXT-X-ENDLIST\n".getBytes(StandardCharsets.UTF_8));
 			else
 				send(x, 404, "text/plain", ("not found: " + host + path).getBytes(StandardCharsets.UTF_8));
 		}
@@ -364,7 +361,7 @@ public class StubServer {
 			if (a == null || !"password".equals(q.get("grant_type")))
 				json(x, 400, m("error", "invalid_grant", "error_code", 21325, "request", path));
 			else
-				json(x, 200, m("access_token", token(a), "remind_in", String.valueOf(a.get("expires_in")), "expires_in", a.get("expires_in"),
+				json(x, 200, m("access_token", token(a), "expires_in", a.get("expires_in"),
 						"uid", a.get("uid")));
 			return;
 		}
@@ -388,13 +385,7 @@ public class StubServer {
 			weibo.add(m("kind", kind, "uid", a.get("uid"), "target", target, "text", text, "id", id, "created_at", at));
 			Map<String, Object> user = m("id", Long.parseLong(s(a, "uid")), "idstr", a.get("uid"), "screen_name", a.get("screen_name"), "name",
 					a.get("screen_name"));
-			Map<String, Object> o = m("created_at", at, "id", id, "idstr", String.valueOf(id), "text", text, "user", user);
-			if (!target.isEmpty()) {
-				Map<String, Object> t = find(weibo, p -> String.valueOf(p.get("id")).equals(target));
-				o.put(kind.equals("statuses/repost") ? "retweeted_status" : "status",
-						t == null ? m("id", num(target), "idstr", target) : m("id", t.get("id"), "idstr", String.valueOf(t.get("id")), "text", t.get("text")));
-			}
-			json(x, 200, o);
+			json(x, 200, m("created_at", at, "id", id, "idstr", String.valueOf(id), "text", text, "user", user));
 		}
 	}
 
@@ -418,10 +409,6 @@ public class StubServer {
 
 	static String tpl(String name, Object id) {
 		return s(map(data.get("urls")), name).replace("{id}", String.valueOf(id));
-	}
-
-	static boolean stream(String id) {
-		return find(videos(), v -> id.equals(s(v, "id"))) != null || find(maps(data.get("matches")), a -> id.equals(s(a, "id"))) != null;
 	}
 
 	static <T> T find(List<T> l, java.util.function.Predicate<T> p) {

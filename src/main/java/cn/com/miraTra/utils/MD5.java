@@ -6,16 +6,13 @@ import java.security.NoSuchAlgorithmException;
 
 /**
  * MD5 of a string's UTF-8 bytes as 32 lowercase hex characters. The result is used as a file name
- * and a cache key, so it never contains a path separator and is never null; null hashes like "".
+ * and a cache key, so it never contains a path separator.
  */
 public class MD5 {
 
 	private static final char[] HEX = "0123456789abcdef".toCharArray();
 
 	public static String EncoderByMD5(String s) {
-		if (s == null) {
-			s = "";
-		}
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			byte[] digest = md.digest(s.getBytes("UTF-8"));

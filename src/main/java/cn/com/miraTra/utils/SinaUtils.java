@@ -221,9 +221,6 @@ public class SinaUtils {
 	 * Seconds as "mm:ss", or "HH:mm:ss" from one hour on, e.g. 95 gives "01:35".
 	 */
 	public static String secToTime(int seconds) {
-		if (seconds < 0) {
-			seconds = 0;
-		}
 		int h = seconds / 3600;
 		int m = (seconds % 3600) / 60;
 		int s = seconds % 60;
@@ -243,9 +240,7 @@ public class SinaUtils {
 		}
 		Date date;
 		try {
-			synchronized (fmt) {
-				date = fmt.parse(time.trim());
-			}
+			date = fmt.parse(time.trim());
 		} catch (ParseException e) {
 			return time;
 		}

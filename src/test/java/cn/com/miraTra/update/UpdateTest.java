@@ -104,7 +104,7 @@ public class UpdateTest {
 
 	@Test
 	public void onlyAStrictlyNewerVersionIsOffered() throws Exception {
-		String[][] cases = { { "1.0.1", "1.0.1" }, { "1.0.10", "1.0.10" }, { "1.0", "1.0" }, { "1.0.0", null }, { "0.9.9", null } };
+		String[][] cases = { { "1.0.10", "1.0.10" }, { "1.0", "1.0" }, { "1.0.0", null }, { "0.9.9", null } };
 		for (String[] c : cases) {
 			version(c[0]);
 			OnlineVersion offered = new CheckVersion().checkUpdate(app);

@@ -3,12 +3,11 @@ package cn.com.miraTra.eplvideo.client;
 import org.json.JSONObject;
 
 import cn.com.miraTra.http.SinaHttpResponse;
-import cn.com.miraTra.weibo.ResultStatus;
 
 /**
- * Base of the reply parsers: the request's status code, the raw JSON body and the reply's
- * result.status. A parser built from a reply keeps code 200 (Success); ClientManager sets another
- * code only on a failed request, and then the parser stays empty.
+ * Base of the reply parsers: the request's status code and the raw JSON body. A parser built from
+ * a reply keeps code 200 (Success); ClientManager sets another code only on a failed request, and
+ * then the parser stays empty.
  */
 public class BaseResult {
 
@@ -17,9 +16,6 @@ public class BaseResult {
 
 	// 原始json，用于数据库缓存
 	private String json = null;
-
-	// result.status {code,msg}
-	private ResultStatus resultStatus = null;
 
 	public BaseResult() {
 	}
@@ -41,14 +37,9 @@ public class BaseResult {
 	}
 
 	/**
-	 * A null status object leaves the status null.
+	 * The parsers hand on the reply's result.status; nothing reads it.
 	 */
 	protected void setResultStatus(JSONObject status) {
-		if (status != null) {
-			this.resultStatus = new ResultStatus(status);
-		} else {
-			this.resultStatus = null;
-		}
 	}
 
 }

@@ -186,16 +186,12 @@ public class PullDownView extends LinearLayout {
 		if (getChildCount() < 2) {
 			return true;
 		}
-		View content = getChildAt(1);
-		if (content instanceof AdapterView) {
-			AdapterView<?> list = (AdapterView<?>) content;
-			if (list.getChildCount() == 0) {
-				return true;
-			}
-			return list.getFirstVisiblePosition() == 0
-					&& list.getChildAt(0).getTop() >= list.getPaddingTop();
+		AdapterView<?> list = (AdapterView<?>) getChildAt(1);
+		if (list.getChildCount() == 0) {
+			return true;
 		}
-		return !content.canScrollVertically(-1);
+		return list.getFirstVisiblePosition() == 0
+				&& list.getChildAt(0).getTop() >= list.getPaddingTop();
 	}
 
 	private void setUpdateBarHeight(int height) {

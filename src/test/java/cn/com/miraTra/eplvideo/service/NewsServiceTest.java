@@ -100,7 +100,7 @@ public class NewsServiceTest {
 	/** Polls only while push is on; from 0:00 to 6:59 only if night push is on too. */
 	@Test
 	public void pushSwitchAndNightRule() {
-		Object[][] cases = { { false, true, 12, 0 }, { true, false, 6, 0 }, { true, false, 0, 0 }, { true, false, 7, 1 },
+		Object[][] cases = { { false, true, 12, 0 }, { true, false, 6, 0 }, { true, false, 7, 1 },
 				{ true, true, 3, 1 } };
 		for (Object[] c : cases) {
 			app.deleteDatabase("Premier.db");

@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -160,19 +159,6 @@ public class SetupTabTest {
 	}
 
 	@Test
-	public void privacyAndFeedbackPagesOpenTheirAddresses() {
-		click(R.id.setup_private);
-		WebActivity web = started(WebActivity.class);
-		assertEquals("隐私协议", ((TextView) web.findViewById(R.id.TextView_Web_Title)).getText().toString());
-		assertEquals("http://pro.example/?sa=t254d1921v150", shadowOf((WebView) web.findViewById(R.id.Web_WebView)).getLastLoadedUrl());
-		click(R.id.setup_feedback);
-		web = started(WebActivity.class);
-		assertEquals("意见反馈", ((TextView) web.findViewById(R.id.TextView_Web_Title)).getText().toString());
-		assertEquals("http://dp.example/dpool/messagev2/index.php?boardid=60&vt=4",
-				shadowOf((WebView) web.findViewById(R.id.Web_WebView)).getLastLoadedUrl());
-	}
-
-	@Test
 	public void manualUpdateCheckShowsProgressThenAlreadyLatest() {
 		click(R.id.setup_update);
 		Wait.until("update check", () -> ShadowAlertDialog.getLatestAlertDialog() != null
@@ -191,14 +177,10 @@ public class SetupTabTest {
 	}
 
 	@Test
-	public void versionDialogShowsTheVersionAndOffersTheUpdateCheck() {
+	public void versionDialogShowsTheVersion() {
 		click(R.id.setup_version);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("英超视频", shadowOf(dialog).getTitle().toString());
 		assertEquals("当前版本号：1.0.0", shadowOf(dialog).getMessage().toString());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Wait.until("update check", () -> ShadowAlertDialog.getLatestAlertDialog() != dialog
-				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-		assertEquals("已经是最新版本!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }

@@ -35,7 +35,6 @@ import cn.com.miraTra.eplvideo.ext.LoadMoreListView;
 import cn.com.miraTra.file.SinaFileManager;
 import cn.com.miraTra.http.SinaHttpResponse;
 import cn.com.miraTra.news.comment.CommentItem;
-import cn.com.miraTra.utils.SinaUtils;
 import cn.com.miraTra.weibo.Weibo2Manager;
 import cn.com.miraTra.weibo.ui.PublishWeiboActivity;
 import stubs.StubServer;
@@ -94,7 +93,7 @@ public class VideoDetailsPanelTest {
 		f.delete();
 		click(va, 0);
 		assertEquals(v.getString("date"), text(va, R.id.VideoDetails_Time));
-		assertEquals("时长：" + SinaUtils.secToTime(v.getInt("len") / 1000), text(va, R.id.VideoDetails_TimeLenght));
+		assertEquals("时长：01:30", text(va, R.id.VideoDetails_TimeLenght));
 		assertEquals("播放：" + v.getInt("hot"), text(va, R.id.VideoDetails_PlayCount));
 		assertEquals(v.getString("desc"), text(va, R.id.VideoDetails_Intro));
 		assertEquals(View.GONE, va.findViewById(R.id.VideoDetails_ProgressBar).getVisibility());

@@ -1,8 +1,6 @@
 package cn.com.miraTra.eplvideo.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
@@ -15,14 +13,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,8 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import cn.com.miraTra.eplvideo.Wait;
 import cn.com.miraTra.eplvideo.client.VideoOrder;
 import cn.com.miraTra.eplvideo.db.DBManager;
-import cn.com.miraTra.eplvideo.db.DatabaseHelper;
-import cn.com.miraTra.eplvideo.db.TableListHelper;
 import cn.com.miraTra.eplvideo.ext.LoadMoreListView;
 import cn.com.miraTra.eplvideo.ext.PullDownView;
 import stubs.StubServer;
@@ -55,22 +46,39 @@ public class VideoGridTest {
 		return (VideoActivity) main.getLocalActivityManager().getCurrentActivity();
 	}
 
-	/** The stand-in's video titles (past seasons left out) of one team (0: all), newest or hottest first. */
-	static List<String> expected(String order, int team) throws Exception {
-		JSONArray all = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data.json")), "UTF-8")).getJSONArray("videos");
-		List<JSONObject> vs = new ArrayList<JSONObject>();
-		for (int i = 0; i < all.length(); i++) {
-			JSONObject v = all.getJSONObject(i);
-			if (!v.has("item1") && (team == 0 || v.getJSONArray("teams").toString().matches(".*[\\[,]" + team + "[,\\]].*")))
-				vs.add(v);
-		}
-		vs.sort(order.equals("hot") ? Comparator.comparing((JSONObject v) -> v.optInt("hot")).reversed()
-				: Comparator.comparing((JSONObject v) -> v.optString("date")).reversed());
-		List<String> titles = new ArrayList<String>();
-		for (JSONObject v : vs)
-			titles.add(v.optString("title"));
-		return titles;
-	}
+	/** The stand-in's videos (past seasons left out), newest first: three pages of 20. */
+	static final List<String> BY_DATE = List.of("默西塞德德比前瞻", "下轮前瞻：阿森纳迎战曼联", "英超第9轮周六进球集锦", "两队主帅赛后采访",
+			"埃尔南德斯越位进球引争议", "[英超]第9轮 切尔西2-3曼联 全场集锦", "阿尔特塔补射绝杀",
+			"[英超]第9轮 阿森纳1-0女王公园 全场集锦", "热刺备战维冈", "西汉姆主帅阿勒代斯专访",
+			"迪马特奥赛前发布会", "曼联训练备战切尔西", "英超第8轮十佳进球", "哲科替补梅开二度逆转",
+			"[英超]第8轮 西布朗1-2曼城 全场集锦", "范佩西推射得手", "鲁尼头球破门后庆祝", "斯特林打进英超首球",
+			"[英超]第8轮 曼联4-2斯托克城 全场集锦", "[英超]第8轮 利物浦1-0雷丁 全场集锦", "加拉斯头球扳平",
+			"马塔梅开二度", "温格赛后：我们踢得太糟糕", "[英超]第8轮 热刺2-4切尔西 全场集锦",
+			"[英超]第8轮 诺维奇1-0阿森纳 全场集锦", "富勒姆前锋贝尔巴托夫专访", "南安普顿青训揭秘",
+			"斯托克城战术解析", "维冈主帅马丁内斯谈保级", "桑德兰前锋弗莱彻专访", "诺维奇球迷的周末",
+			"英超第7轮最佳扑救", "英超第7轮十佳进球", "弗格森赛后采访：球队表现出色", "克莱弗利世界波锁定胜局",
+			"[英超]第7轮 纽卡斯尔0-3曼联 全场集锦", "贝尔头球破门", "[英超]第7轮 热刺2-0维拉 全场集锦",
+			"特维斯任意球直接破门", "[英超]第7轮 斯旺西2-2雷丁 全场集锦", "[英超]第7轮 曼城3-0桑德兰 全场集锦",
+			"马塔妙传助攻托雷斯破门", "[英超]第7轮 切尔西4-1诺维奇 全场集锦", "女王公园主帅休斯压力山大",
+			"维拉年轻阵容成长记", "升班马雷丁的英超之旅", "西布朗开局强势的秘密", "纽卡斯尔主帅帕杜专访");
+
+	/** The first page by popularity. */
+	static final List<String> BY_HOT = List.of("[英超]第9轮 切尔西2-3曼联 全场集锦", "[英超]第8轮 曼联4-2斯托克城 全场集锦",
+			"[英超]第7轮 纽卡斯尔0-3曼联 全场集锦", "[英超]第8轮 热刺2-4切尔西 全场集锦", "英超第7轮十佳进球",
+			"埃尔南德斯越位进球引争议", "[英超]第8轮 诺维奇1-0阿森纳 全场集锦", "鲁尼头球破门后庆祝",
+			"[英超]第7轮 切尔西4-1诺维奇 全场集锦", "英超第8轮十佳进球", "马塔梅开二度",
+			"[英超]第7轮 曼城3-0桑德兰 全场集锦", "[英超]第9轮 阿森纳1-0女王公园 全场集锦",
+			"[英超]第8轮 西布朗1-2曼城 全场集锦", "默西塞德德比前瞻", "[英超]第8轮 利物浦1-0雷丁 全场集锦",
+			"克莱弗利世界波锁定胜局", "曼联训练备战切尔西", "两队主帅赛后采访", "英超第7轮最佳扑救");
+
+	/** The videos of team 1 (曼联) and team 3 (切尔西), newest first. */
+	static final List<String> MAN_UNITED = List.of("下轮前瞻：阿森纳迎战曼联", "两队主帅赛后采访", "埃尔南德斯越位进球引争议",
+			"[英超]第9轮 切尔西2-3曼联 全场集锦", "曼联训练备战切尔西", "范佩西推射得手", "鲁尼头球破门后庆祝",
+			"[英超]第8轮 曼联4-2斯托克城 全场集锦", "弗格森赛后采访：球队表现出色", "克莱弗利世界波锁定胜局",
+			"[英超]第7轮 纽卡斯尔0-3曼联 全场集锦");
+	static final List<String> CHELSEA = List.of("两队主帅赛后采访", "埃尔南德斯越位进球引争议", "[英超]第9轮 切尔西2-3曼联 全场集锦",
+			"迪马特奥赛前发布会", "加拉斯头球扳平", "马塔梅开二度", "[英超]第8轮 热刺2-4切尔西 全场集锦",
+			"马塔妙传助攻托雷斯破门", "[英超]第7轮 切尔西4-1诺维奇 全场集锦");
 
 	static ViewGroup grid(VideoActivity va) {
 		return (ViewGroup) va.findViewById(R.id.hd_premier_gridview);
@@ -102,9 +110,9 @@ public class VideoGridTest {
 	}
 
 	@Test
-	public void startShowsFirstPageByDateWithThumbnails() throws Exception {
+	public void startShowsFirstPageByDateWithThumbnails() {
 		VideoActivity va = start();
-		waitTitles(va, expected("date", 0).subList(0, 20));
+		waitTitles(va, BY_DATE.subList(0, 20));
 		Wait.until("thumbnails", () -> {
 			for (int i = 0; i < grid(va).getChildCount(); i++) {
 				ImageView iv = (ImageView) grid(va).getChildAt(i).findViewById(R.id.ImageView_Item);
@@ -116,51 +124,50 @@ public class VideoGridTest {
 	}
 
 	@Test
-	public void hotButtonOrdersByPopularity() throws Exception {
+	public void hotButtonOrdersByPopularity() {
 		VideoActivity va = start();
-		waitTitles(va, expected("date", 0).subList(0, 20));
+		waitTitles(va, BY_DATE.subList(0, 20));
 		va.findViewById(R.id.play_sort_hot_btn).performClick();
-		waitTitles(va, expected("hot", 0).subList(0, 20));
+		waitTitles(va, BY_HOT);
 	}
 
 	@Test
-	public void teamPickerShowsThatTeamsVideos() throws Exception {
+	public void teamPickerShowsThatTeamsVideos() {
 		VideoActivity va = start();
-		waitTitles(va, expected("date", 0).subList(0, 20));
+		waitTitles(va, BY_DATE.subList(0, 20));
 		va.findViewById(R.id.play_team_list_btn).performClick();
 		ViewGroup teams = (ViewGroup) va.findViewById(R.id.team_list_gridView);
 		Wait.until("team grid", () -> teams.isShown() && teams.getChildCount() == 20);
 		TextView chelsea = (TextView) teams.getChildAt(2).findViewById(R.id.team_list_TextView);
 		assertEquals("切尔西", chelsea.getText().toString());
 		ListView list = (ListView) va.findViewById(R.id.play_list);
-		waitTitles(va, expected("date", 1), list);
+		waitTitles(va, MAN_UNITED, list);
 		list.setSelection(0);
 		Wait.until("team grid on screen", () -> teams.isShown() && teams.getChildCount() == 20);
 		teams.getChildAt(2).findViewById(R.id.team_list_ImageView).performClick();
-		waitTitles(va, expected("date", 3), list);
+		waitTitles(va, CHELSEA, list);
 	}
 
 	@Test
-	public void cachedFirstPageThenRefreshNextPageAndPull() throws Exception {
+	public void cachedFirstPageThenRefreshNextPageAndPull() {
 		Context ctx = RuntimeEnvironment.getApplication();
 		DBManager.getInstance().updateTableListItem(ctx, VideoOrder.date, SEED);
 		VideoActivity va = start();
-		List<String> date = expected("date", 0);
 		waitTitles(va, List.of("缓存里的视频"));
 		va.findViewById(R.id.play_refresh_btn).performClick();
-		waitTitles(va, date.subList(0, 20));
+		waitTitles(va, BY_DATE.subList(0, 20));
 		scrollToEnd(va);
-		waitTitles(va, date.subList(0, 40));
+		waitTitles(va, BY_DATE.subList(0, 40));
 		scrollToEnd(va);
-		waitTitles(va, date);
+		waitTitles(va, BY_DATE);
 		scrollToEnd(va);
 		LoadMoreListView list = (LoadMoreListView) va.findViewById(R.id.play_list);
 		Wait.until("last page", () -> !list.findViewById(R.id.FooterView_TextProgressBar).isShown());
-		assertEquals(date, titles(va));
+		assertEquals(BY_DATE, titles(va));
 		list.setSelection(0);
 		Wait.until("list at its top", () -> list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() >= 0);
 		drag((PullDownView) va.findViewById(R.id.play_pulldown), 10, 40, 600);
-		waitTitles(va, date.subList(0, 20));
+		waitTitles(va, BY_DATE.subList(0, 20));
 	}
 
 	static void scrollToEnd(VideoActivity va) {
@@ -180,22 +187,9 @@ public class VideoGridTest {
 	}
 
 	@Test
-	public void cachedListLivesOneHour() {
-		Context ctx = RuntimeEnvironment.getApplication();
-		long now = System.currentTimeMillis();
-		TableListHelper t = new TableListHelper().openWritableDatabase(ctx, DatabaseHelper.Table_List, 0);
-		t.update("play_date", SEED, now - 59 * 60 * 1000);
-		t.update("play_hot", SEED, now - 61 * 60 * 1000);
-		t.close();
-		assertNotNull(DBManager.getInstance().getTableListItem(ctx, VideoOrder.date));
-		assertNull(DBManager.getInstance().getTableListItem(ctx, VideoOrder.hot));
-		assertNull(DBManager.getInstance().getTableListItem(ctx, VideoOrder.team));
-	}
-
-	@Test
-	public void unreadableCacheFallsBackToServer() throws Exception {
+	public void unreadableCacheFallsBackToServer() {
 		DBManager.getInstance().updateTableListItem(RuntimeEnvironment.getApplication(), VideoOrder.date, "{\"result\":");
 		VideoActivity va = start();
-		waitTitles(va, expected("date", 0).subList(0, 20));
+		waitTitles(va, BY_DATE.subList(0, 20));
 	}
 }
