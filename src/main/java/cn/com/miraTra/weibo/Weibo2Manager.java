@@ -2,6 +2,7 @@ package cn.com.miraTra.weibo;
 
 import android.content.Context;
 
+import cn.com.miraTra.eplvideo.client.ClientManager;
 import cn.com.miraTra.eplvideo.db.AccountItem;
 import cn.com.miraTra.eplvideo.db.DBManager;
 import cn.com.miraTra.http.SinaHttpResponse;
@@ -12,31 +13,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
-import org.apache.http.conn.ClientConnectionManager;
-import org.apache.http.conn.params.ConnManagerParams;
-import org.apache.http.conn.scheme.PlainSocketFactory;
-import org.apache.http.conn.scheme.Scheme;
-import org.apache.http.conn.scheme.SchemeRegistry;
-import org.apache.http.conn.ssl.SSLSocketFactory;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.params.BasicHttpParams;
-import org.apache.http.params.HttpParams;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Singleton for the Weibo account (OAuth2 password grant). It keeps the logged-in account in
- * memory and in the account table, and posts statuses, reposts and comments through one shared
- * HttpClient. When Weibo answers with an error body, the response's status code is Weibo's
- * error_code (e.g. 21327, 20003, 20019); without a token it is NoLoginSina.
+ * memory and in the account table, and posts statuses, reposts and comments through
+ * ClientManager's shared HttpClient. When Weibo answers with an error body, the response's status
+ * code is Weibo's error_code (e.g. 21327, 20003, 20019); without a token it is NoLoginSina.
  */
 public class Weibo2Manager {
 
 	private static Weibo2Manager weibo2Manager = null;
-	private HttpClient httpClient = null;
 
 	/**
 	 * 微博应用的App Key, 也作为新闻评论的source.
@@ -68,23 +57,6 @@ public class Weibo2Manager {
 			}
 		}
 		return weibo2Manager;
-	}
-
-	private HttpClient getHttpClient() {
-		if (httpClient == null) {
-			HttpParams httpParams = new BasicHttpParams();
-			ConnManagerParams.setMaxTotalConnections(httpParams, 10);
-			ConnManagerParams.setTimeout(httpParams, 5000);
-
-			SchemeRegistry schemeRegistry = new SchemeRegistry();
-			schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-			schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
-
-			ClientConnectionManager cm = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
-
-			httpClient = new DefaultHttpClient(cm, httpParams);
-		}
-		return httpClient;
 	}
 
 	/**
@@ -233,7 +205,7 @@ public class Weibo2Manager {
 	 */
 	private SinaHttpResponse post(String url, List<NameValuePair> params) {
 		SinaUtils.log(getClass(), "post.url=" + url);
-		SinaHttpResponse sinaResponse = SinaHttpUtils.httpPostWithZip(getHttpClient(), url, params);
+		SinaHttpResponse sinaResponse = SinaHttpUtils.httpPostWithZip(ClientManager.getInstance().getHttpClient(), url, params);
 		SinaUtils.log(getClass(), "post.statusCode=" + sinaResponse.getStatusCode());
 
 		if (sinaResponse.getStatusCode() != SinaHttpResponse.Success) {

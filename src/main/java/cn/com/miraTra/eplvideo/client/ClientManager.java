@@ -101,7 +101,7 @@ public class ClientManager {
      * connections in total. A request waits up to 5000 ms for a free pooled connection. The
      * thread-safe manager lets concurrent requests share this one client.
      */
-    private HttpClient getHttpClient(){
+    public HttpClient getHttpClient(){
         if(httpClient==null){
             HttpParams httpParams = new BasicHttpParams();
             ConnManagerParams.setMaxTotalConnections(httpParams, 10);
