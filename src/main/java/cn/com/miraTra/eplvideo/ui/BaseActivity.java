@@ -105,12 +105,7 @@ public class BaseActivity extends Activity {
 	}
 	
 	public static void showVideoDetailsUI(Context context, String videoUrl){
-		if(URLUtil.isHttpUrl(videoUrl)){
-			Intent intent = new Intent();
-			intent.setClass(context, VideoDetailsActivity.class);
-			intent.putExtra("VideoURL", videoUrl);
-			context.startActivity(intent);
-		}
+		BaseListActivity.showVideoDetailsUI(context, videoUrl);
 	}
 	
 	public static void showVideoHighLightsUI(Context context, String videoUrl){
