@@ -108,6 +108,22 @@ public class StubServer {
 		}
 	}
 
+	/**
+	 * Serves stubs/data.json with these replacements (pairs of old, new text), from a copy in target/ so
+	 * that the file names in it resolve beside stubs/ as ../stubs/NAME. Clearing stubs.data and reset()
+	 * go back to the data file itself.
+	 */
+	public static void serve(String... edits) throws IOException {
+		String s = Files.readString(new File("stubs/data.json").toPath());
+		for (int i = 0; i < edits.length; i += 2)
+			s = s.replace(edits[i], edits[i + 1]);
+		File f = File.createTempFile("data", ".json", new File("target"));
+		f.deleteOnExit();
+		Files.writeString(f.toPath(), s);
+		System.setProperty("stubs.data", f.getPath());
+		reset();
+	}
+
 	@SuppressWarnings("unchecked")
 	static synchronized void load() throws IOException {
 		dataFile = new File(System.getProperty("stubs.data", "stubs/data.json")).getAbsoluteFile();

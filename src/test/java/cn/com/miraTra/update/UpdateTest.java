@@ -21,7 +21,6 @@ import cn.com.miraTra.eplvideo.ui.MainActivity;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import org.junit.After;
@@ -64,11 +63,7 @@ public class UpdateTest {
 
 	/** The stand-in's version file names version v. */
 	private static void version(String v) throws Exception {
-		Path copy = Paths.get("target/stubs-version.json");
-		Files.writeString(copy, Files.readString(Paths.get("stubs/data.json"))
-				.replace("\"version\":\"1.0.0\"", "\"version\":\"" + v + "\"").replace("\"update.apk\"", "\"../stubs/update.apk\""));
-		System.setProperty("stubs.data", copy.toAbsolutePath().toString());
-		StubServer.reset();
+		StubServer.serve("\"version\":\"1.0.0\"", "\"version\":\"" + v + "\"", "\"update.apk\"", "\"../stubs/update.apk\"");
 	}
 
 	@Test

@@ -68,7 +68,7 @@ public class LiveDetailsActivityTest {
 
 	@Test
 	public void liveDetailsByIdRefreshesPlaysAndShares() throws Exception {
-		LiveTabTest.serve("\"id\":\"120903\"", "\"id\":\"120999\"");
+		StubServer.serve("\"id\":\"120903\"", "\"id\":\"120999\"");
 		Robolectric.buildActivity(MainActivity.class, push(120903)).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		LiveDetailsActivity details = Robolectric.buildActivity(LiveDetailsActivity.class,

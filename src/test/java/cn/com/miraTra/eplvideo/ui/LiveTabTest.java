@@ -16,9 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -69,16 +66,6 @@ public class LiveTabTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	/** The stand-in serves its data with one piece of text changed (undone after each test). */
-	static void serve(String from, String to) throws Exception {
-		File f = File.createTempFile("data", ".json", new File("target"));
-		f.deleteOnExit();
-		String json = new String(Files.readAllBytes(new File("stubs/data.json").toPath()), "UTF-8");
-		Files.write(f.toPath(), json.replace(from, to).getBytes("UTF-8"));
-		System.setProperty("stubs.data", f.getPath());
-		StubServer.reset();
-	}
-
 	@Test
 	public void liveListShowsTodaysMatchesWithLogosAndRefreshes() throws Exception {
 		LiveActivity live = liveTab(6);
@@ -92,7 +79,7 @@ public class LiveTabTest {
 		push.performClick();
 		assertFalse(SharedPreferenceData.getBooleanSp(live, R.string.key_push_status, true));
 
-		serve("\"cur\":9", "\"cur\":8");
+		StubServer.serve("\"cur\":9", "\"cur\":8");
 		live.findViewById(R.id.live_refresh_btn).performClick();
 		Wait.until("round 8 after the refresh button", () -> list.getCount() == 5);
 		assertEquals("诺维奇 1 - 0 阿森纳 直播结束", row(list, 0));

@@ -11,10 +11,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -91,11 +87,7 @@ public class MatchTabTest {
 
 	@Test
 	public void weeksStopAtTheFirstAndLastRound() throws Exception {
-		Path data = Paths.get("target", "rounds-2.json");
-		Files.writeString(data, Files.readString(Paths.get("stubs", "data.json")).replace("\"rounds\": {\"max\":38,\"cur\":9}",
-				"\"rounds\": {\"max\":2,\"cur\":2}"));
-		System.setProperty("stubs.data", data.toString());
-		StubServer.reset();
+		StubServer.serve("\"rounds\": {\"max\":38,\"cur\":9}", "\"rounds\": {\"max\":2,\"cur\":2}");
 		MatchActivity match = openMatchTab();
 		assertEquals("本轮", text(match, R.id.Match_Schedule_Title));
 
@@ -150,10 +142,7 @@ public class MatchTabTest {
 		assertEquals(0, live.getIntExtra("Rnd", -1));
 
 		// Once 120903 is over without a video, its row opens nothing, even in a recycled live row's view.
-		Path data = Paths.get("target", "no-video.json");
-		Files.writeString(data, Files.readString(Paths.get("stubs", "data.json")).replace("\"status\":2,", "\"status\":3,"));
-		System.setProperty("stubs.data", data.toString());
-		StubServer.reset();
+		StubServer.serve("\"status\":2,", "\"status\":3,");
 		show(match, R.id.Match_Schedule_NextWeek, "第 10 轮");
 		show(match, R.id.Match_Schedule_LastWeek, "本轮");
 		Wait.until("round 9", () -> list(match).getChildCount() == 6 + 1);

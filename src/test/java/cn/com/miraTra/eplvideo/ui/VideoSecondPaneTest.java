@@ -19,10 +19,6 @@ import cn.com.miraTra.eplvideo.client.LeagueItem;
 import cn.com.miraTra.eplvideo.client.ScoreBoardParser;
 import cn.com.miraTra.weibo.ui.PublishWeiboActivity;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,18 +41,6 @@ public class VideoSecondPaneTest {
 	@After
 	public void data() {
 		System.clearProperty("stubs.data");
-		StubServer.reset();
-	}
-
-	/** Serves stubs/data.json with the given replacements (pairs of old, new text). */
-	static void serve(String... edits) throws Exception {
-		String s = Files.readString(new File("stubs/data.json").toPath());
-		for (int i = 0; i < edits.length; i += 2)
-			s = s.replace(edits[i], edits[i + 1]);
-		File f = File.createTempFile("data", ".json");
-		f.deleteOnExit();
-		Files.writeString(f.toPath(), s);
-		System.setProperty("stubs.data", f.getPath());
 		StubServer.reset();
 	}
 
@@ -179,11 +163,11 @@ public class VideoSecondPaneTest {
 		View liveLink = matches.getChildAt(2).findViewById(R.id.ScheduleItem_Video_Parent);
 		// While the stand-in has lost both matches, their loads fail and offer refresh.
 		String[] lost = { "\"id\":\"120901\"", "\"id\":\"x\"", "\"id\":\"120903\"", "\"id\":\"y\"" };
-		serve(lost);
+		StubServer.serve(lost);
 		highlightsLink.performClick();
 		View highlightsRefresh = va.findViewById(R.id.VideoHighLights_Refresh);
 		Wait.until("the highlights refresh", () -> highlightsRefresh.getVisibility() == View.VISIBLE);
-		serve();
+		StubServer.serve();
 		highlightsRefresh.performClick();
 		ListView highlights = (ListView) va.findViewById(R.id.video_highLight_list);
 		Wait.until("the highlights", () -> highlights.getAdapter().getCount() == 3);
@@ -194,13 +178,13 @@ public class VideoSecondPaneTest {
 		liveLink.performClick();
 		Wait.until("the live details", () -> text(va, R.id.LiveDetails_VS).equals("2 VS 2"));
 		va.findViewById(R.id.LiveDetails_Return).performClick();
-		serve(lost);
+		StubServer.serve(lost);
 		liveLink.performClick();
 		View liveRefresh = va.findViewById(R.id.LiveDetails_Refresh);
 		Wait.until("the live refresh", () -> liveRefresh.getVisibility() == View.VISIBLE);
 		View body = va.findViewById(R.id.LiveDetails_Body);
 		assertEquals(View.INVISIBLE, body.getVisibility());
-		serve();
+		StubServer.serve();
 		liveRefresh.performClick();
 		Wait.until("the live details", () -> body.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, liveRefresh.getVisibility());
@@ -209,7 +193,7 @@ public class VideoSecondPaneTest {
 	@Test
 	public void roundsStayWithinOneAndTheLastRound() throws Exception {
 		// Two rounds, the second current: a load past either end would empty the schedule or show the current round.
-		serve("\"rounds\": {\"max\":38,\"cur\":9}", "\"rounds\": {\"max\":2,\"cur\":2}", "\"rnd\":7,", "\"rnd\":1,", "\"rnd\":8,", "\"rnd\":2,");
+		StubServer.serve("\"rounds\": {\"max\":38,\"cur\":9}", "\"rounds\": {\"max\":2,\"cur\":2}", "\"rnd\":7,", "\"rnd\":1,", "\"rnd\":8,", "\"rnd\":2,");
 		VideoActivity va = start();
 		open(va, "英超赛程", R.id.Match_List);
 		assertEquals("本轮", title(va));
@@ -233,7 +217,7 @@ public class VideoSecondPaneTest {
 			more.append("{\"id\":\"7").append(100 + i).append("\",\"item1\":\"0910_").append(i)
 					.append("\",\"teams\":[],\"date\":\"2010-05-01 20:00\",\"hot\":1,\"len\":1000,\"title\":\"09/10赛季 第")
 					.append(i).append("期\",\"desc\":\"\"},");
-		serve("\"videos\": [", more.toString());
+		StubServer.serve("\"videos\": [", more.toString());
 		VideoActivity va = start();
 		ListView seasons = (ListView) open(va, "英超放大镜", R.id.child_click_List);
 		assertEquals(20, seasons.getAdapter().getCount() - 1);
