@@ -341,16 +341,14 @@ public class StubServer {
 		Map<String, Object> replies = new LinkedHashMap<>();
 		for (int k = (page - 1) * 20; k < Math.min(t.size(), page * 20); k++) {
 			Map<String, Object> c = t.get(k);
-			list.add(m("mid", c.get("mid"), "nick", c.get("nick"), "usertype", c.get("usertype"), "content", c.get("content"), "time",
-					c.get("time")));
+			list.add(comment(c));
 			List<Object> chain = new ArrayList<>();
 			for (Object p = c.get("parent"); p != null;) {
 				Object pid = p;
 				Map<String, Object> pc = find(t, e -> pid.equals(e.get("mid")));
 				if (pc == null)
 					break;
-				chain.add(0, m("mid", pc.get("mid"), "nick", pc.get("nick"), "usertype", pc.get("usertype"), "content", pc.get("content"),
-						"time", pc.get("time")));
+				chain.add(0, comment(pc));
 				p = pc.get("parent");
 			}
 			if (!chain.isEmpty())
@@ -358,6 +356,11 @@ public class StubServer {
 		}
 		return m("result", m("status", m("code", 0, "msg", ""), "count", m("show", t.size(), "total", t.size()), "cmntlist", list,
 				"replydict", replies));
+	}
+
+	/** A comment as the reply gives it, without the parent that only the stand-in keeps. */
+	static Map<String, Object> comment(Map<String, Object> c) {
+		return m("mid", c.get("mid"), "nick", c.get("nick"), "usertype", c.get("usertype"), "content", c.get("content"), "time", c.get("time"));
 	}
 
 	// api.weibo.example
