@@ -102,8 +102,8 @@ public class MatchTabTest {
 
 	/** Gives a load that should not have started the time to show up. */
 	static void settle() {
-		long end = System.currentTimeMillis() + 1000;
-		Wait.until("a second", () -> System.currentTimeMillis() > end);
+		long end = System.currentTimeMillis() + 1500;
+		Wait.until("a while", () -> System.currentTimeMillis() > end);
 	}
 
 	@Test

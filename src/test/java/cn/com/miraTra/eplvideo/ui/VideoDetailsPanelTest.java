@@ -1,5 +1,6 @@
 package cn.com.miraTra.eplvideo.ui;
 
+import static cn.com.miraTra.eplvideo.ui.MatchTabTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -53,10 +53,6 @@ public class VideoDetailsPanelTest {
 		for (int i = 0;; i++)
 			if (vs.getJSONObject(i).optString("id").equals(id))
 				return vs.getJSONObject(i);
-	}
-
-	static String text(VideoActivity va, int id) {
-		return ((TextView) va.findViewById(id)).getText().toString();
 	}
 
 	static Bitmap bitmap(ImageView iv) {
@@ -140,22 +136,15 @@ public class VideoDetailsPanelTest {
 		Wait.until("page 1", () -> comments(va) == 20);
 		View next = va.findViewById(R.id.click_List).findViewById(R.id.FooterView_TextView_NextPage);
 		assertEquals(View.VISIBLE, next.getVisibility());
-		scrollToEnd(va);
+		VideoGridTest.scrollToEnd((LoadMoreListView) va.findViewById(R.id.click_List));
 		Wait.until("page 2", () -> comments(va) == 25);
 		assertEquals("已经是最后一页", ((TextView) va.findViewById(R.id.click_List).findViewById(R.id.FooterView_TextView_Notice)).getText().toString());
 		// Back to the grid and the same video again: scrolling still pages.
 		va.findViewById(R.id.VideoDetails_Return).performClick();
 		click(va, 5);
 		Wait.until("page 1 again", () -> comments(va) == 20);
-		scrollToEnd(va);
+		VideoGridTest.scrollToEnd((LoadMoreListView) va.findViewById(R.id.click_List));
 		Wait.until("page 2 again", () -> comments(va) == 25);
-	}
-
-	static void scrollToEnd(VideoActivity va) {
-		LoadMoreListView list = (LoadMoreListView) va.findViewById(R.id.click_List);
-		list.setSelection(list.getCount() - 1);
-		Wait.until("comments at their end", () -> list.getLastVisiblePosition() == list.getCount() - 1);
-		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	@Test

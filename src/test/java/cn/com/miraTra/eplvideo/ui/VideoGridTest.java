@@ -153,15 +153,15 @@ public class VideoGridTest {
 		Context ctx = RuntimeEnvironment.getApplication();
 		DBManager.getInstance().updateTableListItem(ctx, VideoOrder.date, SEED);
 		VideoActivity va = start();
+		LoadMoreListView list = (LoadMoreListView) va.findViewById(R.id.play_list);
 		waitTitles(va, List.of("缓存里的视频"));
 		va.findViewById(R.id.play_refresh_btn).performClick();
 		waitTitles(va, BY_DATE.subList(0, 20));
-		scrollToEnd(va);
+		scrollToEnd(list);
 		waitTitles(va, BY_DATE.subList(0, 40));
-		scrollToEnd(va);
+		scrollToEnd(list);
 		waitTitles(va, BY_DATE);
-		scrollToEnd(va);
-		LoadMoreListView list = (LoadMoreListView) va.findViewById(R.id.play_list);
+		scrollToEnd(list);
 		Wait.until("last page", () -> !list.findViewById(R.id.FooterView_TextProgressBar).isShown());
 		assertEquals(BY_DATE, titles(va));
 		list.setSelection(0);
@@ -170,8 +170,7 @@ public class VideoGridTest {
 		waitTitles(va, BY_DATE.subList(0, 20));
 	}
 
-	static void scrollToEnd(VideoActivity va) {
-		LoadMoreListView list = (LoadMoreListView) va.findViewById(R.id.play_list);
+	static void scrollToEnd(LoadMoreListView list) {
 		list.setSelection(list.getCount() - 1);
 		Wait.until("list at its end", () -> list.getLastVisiblePosition() == list.getCount() - 1);
 		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);

@@ -1,5 +1,6 @@
 package cn.com.miraTra.eplvideo.ui;
 
+import static cn.com.miraTra.eplvideo.ui.MatchTabTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -81,19 +82,9 @@ public class VideoSecondPaneTest {
 		return find(va, id, null);
 	}
 
-	static String text(VideoActivity va, int id) {
-		return ((TextView) va.findViewById(id)).getText().toString();
-	}
-
 	static String title(VideoActivity va) {
 		Wait.until("the schedule", () -> find(va, R.id.Match_Schedule_Title, null) != null);
 		return ((TextView) find(va, R.id.Match_Schedule_Title, null)).getText().toString();
-	}
-
-	/** Time for a load the app should not have started. */
-	static void pause() {
-		long t = System.currentTimeMillis();
-		Wait.until("a while", () -> System.currentTimeMillis() > t + 1500);
 	}
 
 	static void click(VideoActivity va, int id) {
@@ -198,13 +189,13 @@ public class VideoSecondPaneTest {
 		open(va, "英超赛程", R.id.Match_List);
 		assertEquals("本轮", title(va));
 		click(va, R.id.Match_Schedule_NextWeek);
-		pause();
+		MatchTabTest.settle();
 		assertEquals("本轮", title(va));
 		assertEquals(5, ((ListView) find(va, R.id.Match_List, null)).getCount());
 		click(va, R.id.Match_Schedule_LastWeek);
 		Wait.until("round 1", () -> "第1轮".equals(title(va)));
 		click(va, R.id.Match_Schedule_LastWeek);
-		pause();
+		MatchTabTest.settle();
 		assertEquals("第1轮", title(va));
 		assertEquals(5, ((ListView) find(va, R.id.Match_List, null)).getCount());
 	}
