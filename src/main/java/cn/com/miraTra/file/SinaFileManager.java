@@ -21,7 +21,7 @@ import java.util.List;
 public class SinaFileManager {
 
 	public static final String SinaPictures = "cn.com.sina.financeHD.pictures";
-	private static SinaFileManager sinaFileManager = null;
+	private static volatile SinaFileManager sinaFileManager = null;
 	private DownLoadManager downLoadManager = null;
 
 	private SinaFileManager() {

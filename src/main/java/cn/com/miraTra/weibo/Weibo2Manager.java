@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class Weibo2Manager {
 
-	private static Weibo2Manager weibo2Manager = null;
+	private static volatile Weibo2Manager weibo2Manager = null;
 
 	/**
 	 * 微博应用的App Key, 也作为新闻评论的source.

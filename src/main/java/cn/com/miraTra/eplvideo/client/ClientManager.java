@@ -39,7 +39,7 @@ import org.json.JSONObject;
  */
 public class ClientManager {
     
-    private static ClientManager clientManager = null;
+    private static volatile ClientManager clientManager = null;
     private HttpClient httpClient=null;
     /**
      * Sent as app_key with every platform request. The push and comment requests never send it.
@@ -101,7 +101,7 @@ public class ClientManager {
      * connections in total. A request waits up to 5000 ms for a free pooled connection. The
      * thread-safe manager lets concurrent requests share this one client.
      */
-    public HttpClient getHttpClient(){
+    public synchronized HttpClient getHttpClient(){
         if(httpClient==null){
             HttpParams httpParams = new BasicHttpParams();
             ConnManagerParams.setMaxTotalConnections(httpParams, 10);

@@ -29,7 +29,7 @@ public class DBManager
 	private final long Interval_Min = 10 * 1000;
 	private final long Interval_TableList = 60 * 60 * 1000;
 	
-	private static DBManager dbManager = null;
+	private static volatile DBManager dbManager = null;
 	
 	private DBManager()
 	{

@@ -66,6 +66,8 @@ public class NewsService extends Service {
 		super.onDestroy();
 		SinaUtils.log(getClass(), "##onDestroy()");
 		unRegisterReceiver();
+		stopPullHeadLineNews();
+		mServiceLooper.quit();
 	}
 
 	/**

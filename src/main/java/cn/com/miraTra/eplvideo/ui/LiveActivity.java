@@ -573,6 +573,7 @@ public class LiveActivity extends ListActivity implements PullDownView.UpdateHan
 		if(loadLiveVideoAsyncTask != null){
 			loadLiveVideoAsyncTask.cancel(true);
 		}
+		executorService.shutdown();
 	}
 	
 	@Override

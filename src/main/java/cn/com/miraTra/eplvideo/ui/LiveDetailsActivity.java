@@ -332,7 +332,7 @@ public class LiveDetailsActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Cancelling triggers onCancelled, which posts COMPLETED so the spinner never stays up.
+		// Cancelling triggers onCancelled, which shows what was fetched and ends the spinner.
 		// Loading does not restart on resume.
 		stopLoad();
 	}
@@ -400,7 +400,8 @@ public class LiveDetailsActivity extends BaseActivity {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
-			loadCompleted();
+			// A load cancelled after its item came still shows it; setDetails ends in doCompleted.
+			setDetails();
 		}
 
 		@Override

@@ -317,6 +317,10 @@ public class MatchActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			MatchActivity theActivity = mActivity.get();
+			// the activity may already have been collected
+			if (theActivity == null) {
+				return;
+			}
 
 			switch (msg.what) {
 			case 1:

@@ -120,6 +120,10 @@ public class SetupActivity extends Activity{
 		@Override
 		public void handleMessage(Message msg) {
 			SetupActivity theActivity=mActivity.get();
+			// the activity may already have been collected
+			if (theActivity == null) {
+				return;
+			}
 			
 			switch(msg.what){
 			case 1:

@@ -972,8 +972,8 @@ public class VideoActivity extends ActivityGroup implements PullDownView.UpdateH
 					// ---
 					if (page <= 1) {
 						// Only the first page is cached, keyed by playOrder alone; later pages
-						// live only in memory. The team order has one cache entry shared by every
-						// team.
+						// live only in memory. The team order has no cache entry (DBManager keys
+						// only date and hot).
 						DBManager.getInstance().updateTableListItem(
 								getApplicationContext(), playOrder,
 								playParser.getJson());
@@ -1425,8 +1425,8 @@ public class VideoActivity extends ActivityGroup implements PullDownView.UpdateH
 	public void updateVideoTeam(int team) {
 		this.team = team;
 		listView.changeToState(2);
-		// Goes through the DB path, whose cache is keyed by playOrder alone. A server request
-		// follows only when that cached list is empty.
+		// Goes through the DB path, which holds no list for the team order, so the chosen team's
+		// list is asked of the server.
 		loadVideoListFromDB();
 	}
 
@@ -1881,7 +1881,8 @@ public class VideoActivity extends ActivityGroup implements PullDownView.UpdateH
 			VideoDetailParser parser = ClientManager.getInstance()
 					.getVideoDetail(url);
 
-			if (parser.getCode() == SinaHttpResponse.Success) {
+			// A task cancelled for another video leaves detailItem to that video's load.
+			if (parser.getCode() == SinaHttpResponse.Success && !isCancelled()) {
 				// Assigned on the worker thread; setDetails reads it later in onPostExecute on the
 				// main thread.
 				detailItem = parser.getVideoDetailItem();
@@ -2423,7 +2424,7 @@ public class VideoActivity extends ActivityGroup implements PullDownView.UpdateH
 				liveDetailsPrepareLoading();
 				parser = ClientManager.getInstance().getLiveDetail(live_Id,
 						live_rnd);
-				if (parser.getCode() == SinaHttpResponse.Success) {
+				if (parser.getCode() == SinaHttpResponse.Success && !isCancelled()) {
 					List<LiveItem> list = parser.getList();
 					if (list != null && !list.isEmpty()) {
 						SinaUtils.log(getClass(), "LiveDetail-list-size="
@@ -2591,17 +2592,18 @@ public class VideoActivity extends ActivityGroup implements PullDownView.UpdateH
 			List<LeagueItem> list = (List<LeagueItem>) msg.obj;
 			leagueList.addAll(list);
 			// The last item's item1 becomes the cursor for the next request: "a_12" splits into
-			// item1_title "a" and item1 "12". This needs a non-empty leagueList and at least one
-			// underscore in the value.
-			String item = leagueList.get(leagueList.size() - 1).getItem1();
+			// item1_title "a" and item1 "12". An empty list or a value without an underscore
+			// keeps the cursor.
+			String item = leagueList.isEmpty() ? "" : leagueList.get(leagueList.size() - 1).getItem1();
 			Set sets = new HashSet();
 			for (int i = 0; i < leagueList.size(); i++) {
 				sets.add(leagueList.get(i).getItem1());
 			}
 			String[] s = item.split("_");
-			
-			item1_title = s[0];
-			item1 = s[1];
+			if (s.length > 1) {
+				item1_title = s[0];
+				item1 = s[1];
+			}
 			return;
 		}
 		changeLeagueFooterView(null);
@@ -2712,6 +2714,7 @@ public class VideoActivity extends ActivityGroup implements PullDownView.UpdateH
 		if (loadPlayVideoAsyncTask != null) {
 			loadPlayVideoAsyncTask.cancel(true);
 		}
+		executorService.shutdown();
 	}
 
 	// --------------------------------------------------------------------------------------

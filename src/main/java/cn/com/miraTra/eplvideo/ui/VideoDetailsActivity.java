@@ -298,6 +298,10 @@ public class VideoDetailsActivity extends BaseListActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			VideoDetailsActivity activity = mActivity.get();
+			// the activity may already have been collected
+			if (activity == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:// 图片下载完成
 				activity.setImages();
@@ -368,8 +372,9 @@ public class VideoDetailsActivity extends BaseListActivity{
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
-			// A cancelled load still sends message 3, so the progress bar is hidden and the
-			// refresh button can reappear.
+			// A load cancelled after its detail came still shows it. Message 3 then hides the
+			// progress bar, and the refresh button reappears when nothing came.
+			setDetails();
 			loadCompleted();
 		}
 

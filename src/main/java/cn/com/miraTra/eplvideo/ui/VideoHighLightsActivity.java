@@ -287,6 +287,10 @@ public class VideoHighLightsActivity extends BaseListActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			VideoHighLightsActivity activity = mActivity.get();
+			// the activity may already have been collected
+			if (activity == null) {
+				return;
+			}
 
 			switch (msg.what) {
 				case 1:

@@ -27,6 +27,7 @@ public class WebActivity extends Activity {
 	public static final String URL = "URL";
 
 	private String URL_Main = null;
+	private boolean isGoHome = false;
 
 	private Handler mHandler = null;
 
@@ -184,9 +185,9 @@ public class WebActivity extends Activity {
 	}
 
 	private void goHome() {
-		// Clearing history first makes the main page the start of navigation again. The back arrow
-		// updates when that load finishes.
-		mWebView.clearHistory();
+		// History is cleared once the main page has loaded, so it is the start of navigation
+		// again. The back arrow updates when that load finishes.
+		isGoHome = true;
 		mWebView.loadUrl(URL_Main);
 	}
 
@@ -238,6 +239,10 @@ public class WebActivity extends Activity {
 			super.onPageFinished(view, url);
 
 			SinaUtils.log(getClass(), "onPageFinished():url=" + url);
+			if (isGoHome) {
+				isGoHome = false;
+				view.clearHistory();
+			}
 
 			notiftyPageFinished();
 		}

@@ -1,6 +1,7 @@
 package cn.com.miraTra.eplvideo.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import cn.com.miraTra.eplvideo.db.DBManager;
@@ -128,5 +130,15 @@ public class NewsServiceTest {
 		nm.cancelAll();
 		poll(start());
 		assertEquals(0, shadowOf(nm).size());
+	}
+
+	/** Destroying the service ends its polling thread. */
+	@Test
+	public void destroyEndsPolling() throws Exception {
+		ServiceController<NewsService> service = Robolectric.buildService(NewsService.class, start()).create().startCommand(0, 1);
+		Looper looper = ReflectionHelpers.getField(service.get(), "mServiceLooper");
+		service.destroy();
+		looper.getThread().join(5000);
+		assertFalse(looper.getThread().isAlive());
 	}
 }

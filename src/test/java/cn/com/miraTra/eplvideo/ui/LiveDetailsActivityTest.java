@@ -97,4 +97,25 @@ public class LiveDetailsActivityTest {
 		assertEquals(2, share.getIntExtra("type", 0));
 		assertEquals("埃弗顿 VS 利物浦 http://video.example/live/120903.m3u8", share.getStringExtra("content"));
 	}
+
+	/** A pause that cancels the load after its match came still shows the match. */
+	@Test
+	public void aPauseAfterTheMatchCameShowsIt() throws Exception {
+		Robolectric.buildActivity(MainActivity.class, push(120903)).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		ActivityController<LiveDetailsActivity> controller;
+		// The stand-in holds the reply back until the screen is up.
+		synchronized (StubServer.class) {
+			controller = Robolectric.buildActivity(LiveDetailsActivity.class, open).setup();
+		}
+		Wait.background();
+		controller.pause();
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.resume();
+		View screen = controller.get().getWindow().getDecorView();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.LiveDetails_Body).getVisibility());
+		assertEquals("埃弗顿 2 VS 2 利物浦", text(screen, R.id.LiveDetails_HomeName) + " " + text(screen, R.id.LiveDetails_VS) + " "
+				+ text(screen, R.id.LiveDetails_AwayName));
+	}
 }

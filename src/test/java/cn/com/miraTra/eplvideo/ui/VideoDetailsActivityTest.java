@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.miraTra.eplvideo.Wait;
@@ -101,6 +103,25 @@ public class VideoDetailsActivityTest {
 		MatchTabTest.settle();
 		assertEquals(25 + 1, list.getCount());
 		assertEquals(View.GONE, details.findViewById(R.id.FooterView_TextProgressBar).getVisibility());
+	}
+
+	/** A pause that cancels the load after its details came still shows them, and resuming loads nothing more. */
+	@Test
+	public void aPauseAfterTheDetailsCameShowsThem() throws Exception {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<VideoDetailsActivity> controller;
+		// The stand-in holds the reply back until the screen is up.
+		synchronized (StubServer.class) {
+			controller = Robolectric.buildActivity(VideoDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+					VideoDetailsActivity.class).putExtra("VideoURL", "http://video.sina.com.cn/p/sports/pl/v/90131.html")).setup();
+		}
+		Wait.background();
+		controller.pause();
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.resume();
+		VideoDetailsActivity details = controller.get();
+		assertEquals(View.VISIBLE, details.findViewById(R.id.VideoDetails_Body).getVisibility());
+		assertEquals("2012-10-28 00:10", MatchTabTest.text(details, R.id.VideoDetails_Time));
 	}
 
 	@Test

@@ -221,6 +221,17 @@ public class VideoSecondPaneTest {
 		assertEquals("09/10赛季 第8期", ((LeagueItem) all.getAdapter().getItem(20)).getTitle());
 	}
 
+	/** An empty first page of past seasons leaves their section out. */
+	@Test
+	public void noPastSeasonsLeaveTheirSectionOut() throws Exception {
+		StubServer.serve("\"item1\"", "\"item0\"");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		VideoActivity va = (VideoActivity) main.getLocalActivityManager().getCurrentActivity();
+		Wait.background();
+		Wait.until("three sections", () -> pane(va).getExpandableListAdapter().getGroupCount() == 3);
+		assertNull(find(va, R.id.groupTo, "英超放大镜"));
+	}
+
 	@Test
 	public void tableParseTakesNumbersOrTextAndSkipsOddRows() {
 		ScoreBoardParser p = new ScoreBoardParser("{\"result\":{\"status\":{\"code\":0},\"data\":[{\"team_order\":1,"
