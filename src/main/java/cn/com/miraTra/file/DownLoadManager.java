@@ -51,6 +51,8 @@ final class DownLoadManager {
 				executorService.submit(new DownLoadThread(context, down));
 			} catch (Exception e) {
 				e.printStackTrace();
+				// Nothing runs for it, so the URL can be queued again.
+				removedURLFromList(down.getUrl());
 			}
 		} else {
 			SinaUtils.log(getClass(), "文件正在下载_URL： " + down.getUrl());
@@ -87,7 +89,9 @@ final class DownLoadManager {
 			executorService.shutdown();// 停止线程池里面所有的线程
 			// Clearing the list lets the same URLs be queued again after start() builds a new
 			// pool.
-			list_URL_DownLoading.clear();
+			synchronized (list_URL_DownLoading) {
+				list_URL_DownLoading.clear();
+			}
 		}
 	}
 
@@ -130,7 +134,8 @@ final class DownLoadManager {
 
 		public DownLoadThread(Context context, DownLoadItem down) {
 			this.url = down.getUrl();
-			this.fileName = down.getFileName();
+			// An item without a file name is stored under its URL's cache name.
+			this.fileName = down.getFileName() != null ? down.getFileName() : getFileNameByUrlMD5(url);
 			// Counting starts from the item's length, because the file below is opened in append
 			// mode.
 			this.finished = down.getFileLength();
@@ -164,7 +169,7 @@ final class DownLoadManager {
 				HttpResponse response = client.execute(httpGet);
 				final HttpEntity entity = response.getEntity();
 				// This first request only reads Content-Length. If the server sends none, the
-				// value is -1 and the copy loop below never runs.
+				// value is -1 and the copy loop below runs to the end of the stream.
 				fileLength = entity.getContentLength();
 				SinaUtils.log(getClass(), "准备下载的文件_URL： " + url + " name="
 						+ fileName + " len=" + fileLength);
@@ -176,6 +181,10 @@ final class DownLoadManager {
 				int offset = 0;
 				HttpClient client = new DefaultHttpClient();
 				HttpGet httpGet = new HttpGet(url);
+				if (finished > 0) {
+					// Resumes after the bytes already in the file.
+					httpGet.addHeader("Range", "bytes=" + finished + "-");
+				}
 				HttpResponse response = client.execute(httpGet);
 				final HttpEntity entity = response.getEntity();
 				FileOutputStream localFile = new FileOutputStream(downLoadFile,
@@ -183,13 +192,16 @@ final class DownLoadManager {
 				byte[] buffer = new byte[8 * 1024];
 				int tmp = 0;
 				InputStream is = entity.getContent();
-				while (finished < fileLength) {
+				while (fileLength < 0 || finished < fileLength) {
 					// Shutting the pool down ends the copy early and leaves the partial file on
 					// disk.
 					if (executorService.isShutdown()) {
 						return;
 					}
 					offset = is.read(buffer);
+					if (offset < 0) {
+						break;
+					}
 					finished += offset;
 					tmp += offset;
 					localFile.write(buffer, 0, offset);
@@ -209,7 +221,11 @@ final class DownLoadManager {
 				}
 				localFile.close();
 				httpGet.abort();
-				// Always reports 100 after the loop, even when the last stretch stayed under 5%.
+				// A stream that ended short of the length leaves the file unfinished.
+				if (finished < fileLength) {
+					return;
+				}
+				// Reports 100 after the loop, even when the last stretch stayed under 5%.
 				sendProgressBroadcast(100);
 				SinaUtils.log(this.getClass(), "完成文件下载_URL： " + url);
 			} catch (Exception e) {

@@ -183,7 +183,8 @@ public class SinaHttpUtils {
 		try {
 			HttpResponse response = httpClient.execute(httpGet);//httpget
 			int statusCode = response.getStatusLine().getStatusCode();//返回码
-			String json = EntityUtils.toString(response.getEntity());
+			// A reply without a body, such as 204, gives "" as httpGetWithZip does.
+			String json = response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity());
 			rspInfo.setStatusCode(statusCode);//设置状态码
 			rspInfo.setJson(json);//设置json返回串
 			// The body has already been read into json, so aborting on a non-200 status only
@@ -317,7 +318,8 @@ public class SinaHttpUtils {
 			HttpResponse response = httpClient.execute(httpPost);
 			int statusCode = response.getStatusLine().getStatusCode();
 					
-			String json = EntityUtils.toString(response.getEntity());//获取返回json串
+			// A reply without a body gives "" as httpPostWithZip does.
+			String json = response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity());//获取返回json串
 			
 			rspInfo.setStatusCode(statusCode);
 			rspInfo.setJson(json);//json 串写入

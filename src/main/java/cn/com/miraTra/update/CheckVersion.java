@@ -11,6 +11,7 @@ import cn.com.miraTra.http.SinaHttpResponse;
 import cn.com.miraTra.http.SinaHttpUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -112,7 +113,7 @@ public class CheckVersion {
 			return 0;
 		}
 		// Parts are compared as numbers from left to right, e.g. "1.10" against "1.9" gives 1
-		// because 10 > 9. Any difference in part count returns 1 without comparing the parts.
+		// because 10 > 9. A missing part counts as 0, so "1.0" equals "1.0.0".
 		if (newVersion.length == oldVersion.length) {
 			for (int i = 0; i < newVersion.length; i++) {
 				int newNum = getIntOfString(newVersion[i]);
@@ -125,8 +126,9 @@ public class CheckVersion {
 			}
 			return 0;
 		} else {
-			// 长度不相同，则说明版本号不同
-			return 1;
+			// 长度不相同: the shorter one is padded with null parts, which count as 0
+			int n = Math.max(newVersion.length, oldVersion.length);
+			return compareNums(Arrays.copyOf(newVersion, n), Arrays.copyOf(oldVersion, n));
 		}
 	}
 

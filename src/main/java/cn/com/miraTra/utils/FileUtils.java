@@ -140,11 +140,6 @@ public class FileUtils {
             {
                 entity = response.getEntity();
                 instream = entity.getContent();
-                //判断是内部存储文件，还是外部存储文件
-                if( (localFilePath != null) && (localFilePath.startsWith("/data")) )
-                {
-                    commandFile(localFilePath);
-                }
                 
                 fos = new FileOutputStream(new File(localFilePath));
                 byte[] data = new byte[8 * 1024];
@@ -158,6 +153,17 @@ public class FileUtils {
                         break;
                     }
                 }
+                // After the write, so that the file exists for chmod.
+                //判断是内部存储文件，还是外部存储文件
+                if( (localFilePath != null) && (localFilePath.startsWith("/data")) )
+                {
+                    commandFile(localFilePath);
+                }
+            }
+            else
+            {
+                // Nothing was written.
+                filedownloaded = false;
             }
 
         } catch (OutOfMemoryError e) {
@@ -227,6 +233,9 @@ public class FileUtils {
                         }
 
                     }
+                } else {
+                    // Nothing was written.
+                    filedownloaded = false;
                 }
             } catch (IOException e) {
                 SinaUtils.log(FileUtils.class, "Can't download file " + strUrl);
@@ -272,9 +281,8 @@ public class FileUtils {
                 FileOutputStream fos = new FileOutputStream(path + fileName);
                 fos.write(sb.toString().getBytes());
                 fos.close();
+                return fileName;
             }
-
-            return fileName;
         } catch (Exception e) {
             SinaUtils.log(FileUtils.class, "an error occured while writing file..." + e);
         }

@@ -103,6 +103,7 @@ public class LogManager {
 			storeDirType = StoreDirType.sdcard;
 		}else{
 			destDir = context.getCacheDir();
+			logDir = destDir;
 			storeDirType = StoreDirType.cachedir;
 		}
 		
@@ -500,7 +501,7 @@ public class LogManager {
 	            is.close();
 	        }catch (Exception ex) {
 	        	isSuccess = false;
-	            Log.d("###FormReviewer", "Upload failed: " + ex.getMessage() + " Stacktrace: " + ex.getStackTrace());
+	            Log.d("###FormReviewer", "Upload failed: " + ex.getMessage(), ex);
 	        }
 			return isSuccess;
 		}

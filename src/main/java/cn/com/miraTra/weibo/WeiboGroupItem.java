@@ -61,10 +61,11 @@ public class WeiboGroupItem {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
 
-        // Missing keys yield "", so this returns null only when parsing failed and id or idstr was
-        // still null. If parsing fails, earlier values are kept.
+        // Missing keys yield "", so after a parse id and idstr are set. A failed parse returns
+        // null and keeps the earlier values.
         if (this.id != null && this.idstr != null) {
             return this;
         } else {

@@ -97,9 +97,23 @@ public class UpdateTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
+	/** A download the server answers with 404 is not taken for the update. */
+	@Test
+	public void aMissingUpdateFileIsNotInstalled() throws Exception {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		ShadowNotificationManager notices = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+		Robolectric.buildService(SinaService.class, new Intent(app, SinaService.class).putExtra(SinaService.ActionType, SinaService.Type_Update)
+				.putExtra(SinaService.ActionString, "http://dl.example/missing.apk")).create().startCommand(0, 1);
+		Wait.until("the refused download", () -> notices.size() == 0 && ShadowLog.getLogsForTag("FileUtils").stream()
+				.anyMatch(l -> l.msg.equals("downloadFile response statusCode = 404")));
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ShadowLog.getLogsForTag("Update").stream().filter(l -> l.msg.startsWith("installApp")).count());
+	}
+
 	@Test
 	public void onlyAStrictlyNewerVersionIsOffered() throws Exception {
-		String[][] cases = { { "1.0.10", "1.0.10" }, { "1.0", "1.0" }, { "1.0.0", null }, { "0.9.9", null } };
+		String[][] cases = { { "1.0.10", "1.0.10" }, { "1.0", null }, { "1.0.0", null }, { "0.9.9", null } };
 		for (String[] c : cases) {
 			version(c[0]);
 			OnlineVersion offered = new CheckVersion().checkUpdate(app);

@@ -1,6 +1,7 @@
 package cn.com.miraTra.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,23 @@ public class LogManagerTest {
 		}
 	}
 
+	/** A new process: no log manager yet. */
+	private static void newProcess() throws Exception {
+		Field single = LogManager.class.getDeclaredField("logManager");
+		single.setAccessible(true);
+		single.set(null, null);
+	}
+
+	/** Without the external storage directory the log is kept in the cache directory, where no file is made. */
+	@Test
+	public void noExternalStorageDirectoryMakesNoLog() throws Exception {
+		ShadowEnvironment.setExternalStorageDirectory(new File("target/no-storage").toPath());
+		newProcess();
+		LogManager log = LogManager.getInstance(RuntimeEnvironment.getApplication());
+		log.writeClientLog("navi_video");
+		assertFalse(log.isLogFileExists());
+	}
+
 	@Test
 	@SuppressWarnings("unchecked")
 	public void eachActionIsLoggedAndTheFileIsUploadedOnceItPassesItsLimit() throws Exception {
@@ -52,10 +70,7 @@ public class LogManagerTest {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// A new process: no log manager yet.
-		Field single = LogManager.class.getDeclaredField("logManager");
-		single.setAccessible(true);
-		single.set(null, null);
+		newProcess();
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TabWidget tabs = main.getTabHost().getTabWidget();

@@ -147,6 +147,8 @@ public class SetupTabTest {
 		web.findViewById(R.id.ImageView_Web_Refresh).performClick();
 		web.findViewById(R.id.ImageView_Web_Home).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
+		// the history goes once the main page has loaded
+		shadow.getWebViewClient().onPageFinished(view, licence);
 		assertEquals(1, shadow.getReloadInvocations());
 		assertTrue(shadow.wasClearHistoryCalled());
 		assertEquals(licence, shadow.getLastLoadedUrl());
