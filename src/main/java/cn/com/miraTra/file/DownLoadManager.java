@@ -178,7 +178,7 @@ final class DownLoadManager {
 			}
 			try {
 
-				int offset = 0;
+				int count = 0;
 				HttpClient client = new DefaultHttpClient();
 				HttpGet httpGet = new HttpGet(url);
 				if (finished > 0) {
@@ -190,7 +190,7 @@ final class DownLoadManager {
 				FileOutputStream localFile = new FileOutputStream(downLoadFile,
 						true);
 				byte[] buffer = new byte[8 * 1024];
-				int tmp = 0;
+				int unreported = 0;
 				InputStream is = entity.getContent();
 				while (fileLength < 0 || finished < fileLength) {
 					// Shutting the pool down ends the copy early and leaves the partial file on
@@ -198,20 +198,20 @@ final class DownLoadManager {
 					if (executorService.isShutdown()) {
 						return;
 					}
-					offset = is.read(buffer);
-					if (offset < 0) {
+					count = is.read(buffer);
+					if (count < 0) {
 						break;
 					}
-					finished += offset;
-					tmp += offset;
-					localFile.write(buffer, 0, offset);
+					finished += count;
+					unreported += count;
+					localFile.write(buffer, 0, count);
 
 					// Sends progress each time the unreported bytes exceed 5% of the total. For a
 					// 1,000,000-byte file that is about every seven 8 KB reads, and the percentage
 					// is truncated.
-					if (Float.parseFloat(Integer.toString(tmp))
+					if (Float.parseFloat(Integer.toString(unreported))
 							/ Float.parseFloat(Long.toString(fileLength)) > 0.05) {
-						tmp = 0;
+						unreported = 0;
 						int progressBarState = (int) (Float
 								.parseFloat(Long.toString(finished)) / Float
 								.parseFloat(Long.toString(fileLength)) * 100f);

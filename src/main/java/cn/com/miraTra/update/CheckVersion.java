@@ -66,7 +66,7 @@ public class CheckVersion {
 
 		// Only a 200 reply whose url is an http or https address counts as an available version.
 		// Anything else yields null.
-		if (httpInfo.getStatusCode() == 200) {
+		if (httpInfo.getStatusCode() == SinaHttpResponse.Success) {
 			OnlineVersion version = new OnlineVersion(httpInfo.getJson());
 			if (version.getUrl() != null && URLUtil.isNetworkUrl(version.getUrl())) {
 				return version;

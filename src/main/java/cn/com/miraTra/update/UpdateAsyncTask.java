@@ -34,7 +34,7 @@ public class UpdateAsyncTask extends AsyncTask<Void, Integer, OnlineVersion> {
 		Intent intent = new Intent();
 		Bundle b = new Bundle();
 		// 2 表示更新操作
-		b.putInt(SinaService.ActionType, 2);
+		b.putInt(SinaService.ActionType, SinaService.Type_Update);
 		b.putString(SinaService.ActionString, url);
 
 		intent.putExtras(b);
