@@ -137,18 +137,18 @@ public class LogManager {
 	}
 	
 	private void initAppVer(){
-		String versionCode = "";
+		String versionName = "";
 		PackageManager manager = context.getPackageManager();
 		PackageInfo info;
 		try {
 			info = manager.getPackageInfo(context.getPackageName(), 0);
-			versionCode = info.versionName;
+			versionName = info.versionName;
 
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e("setAppGuideFinishFlag", e.getMessage());
 		}
 		
-		this.appver = versionCode;
+		this.appver = versionName;
 	}
 	
 	private void initOSVer(){
@@ -475,13 +475,13 @@ public class LogManager {
 			boolean isSuccess = false;
 			try{
 	        	DefaultHttpClient httpclient = new DefaultHttpClient(); 
-	        	String url_login = "http://platform.example/general/upload_mobile_log?app_key=" + appkey;
+	        	String url_upload = "http://platform.example/general/upload_mobile_log?app_key=" + appkey;
 	      
 				List<NameValuePair> formparams = new ArrayList<NameValuePair>();
 	            formparams.add(new BasicNameValuePair("file_name", "" + sid));
 	            formparams.add(new BasicNameValuePair("log", getLogFromFile()));
 	            
-	            HttpPost httppost = new HttpPost(url_login);
+	            HttpPost httppost = new HttpPost(url_upload);
 				httppost.setEntity(new UrlEncodedFormEntity(formparams, "UTF-8"));
 				HttpResponse response = httpclient.execute(httppost); 
 				int httpCode = response.getStatusLine().getStatusCode();
@@ -490,10 +490,10 @@ public class LogManager {
 	            InputStream is = response.getEntity().getContent();
 	            InputStreamReader isr=new InputStreamReader(is,"GBK");
 	            BufferedReader br =new BufferedReader(isr);
-	            String login_result = br.readLine();
+	            String upload_result = br.readLine();
 	            
 	            if(httpCode == 200){
-	            	isSuccess = getUploadResutl(login_result);
+	            	isSuccess = getUploadResutl(upload_result);
 	            }else{
 	            	isSuccess = false;
 	            }

@@ -110,15 +110,12 @@ public class NumberFormatUtil {
 
     public static String formatString(String d, int digits, String defValue, String unit) {
         // An unparsable d becomes NaN, which formatDouble turns into defValue.
-        double t = getDoubleFromString(d);
-        return formatDouble(t, digits, defValue, unit);
+        return formatDouble(getDoubleFromString(d), digits, defValue, unit);
     }
 
     public static String formatPercent(String d, int digits, String defValue)
     {
-        double r = getDoubleFromPercentData(d);
-
-        return formatDouble(r, digits, defValue, "");
+        return formatDouble(getDoubleFromPercentData(d), digits, defValue, "");
     }
 
     /**
