@@ -14,19 +14,19 @@ public class CreateBatchResult {
     public CreateBatchResult(String content) {
         if (content != null) {
             try {
-                JSONObject jsonResult = new JSONObject(content);
-                if (jsonResult != null) {
-                    JSONObject jsonObject = jsonResult.optJSONObject("result");
-                    if (jsonObject != null) {
-                        this.status = new ResultStatus(jsonObject
+                JSONObject jsonObject = new JSONObject(content);
+                if (jsonObject != null) {
+                    JSONObject resultObject = jsonObject.optJSONObject("result");
+                    if (resultObject != null) {
+                        this.status = new ResultStatus(resultObject
                                 .optJSONObject("status"));// 解析status部分.
 
                         // optString gives "" when "encoding" is missing, never null.
-                        this.encoding = jsonObject.optString("encoding");
+                        this.encoding = resultObject.optString("encoding");
 
                         // Built even when "data" is missing, in which case isResult() is false.
                         this.dataResult = new OnlyResult(
-                                jsonObject.optJSONObject("data"));
+                                resultObject.optJSONObject("data"));
                     }
                 }
             } catch (JSONException e) {

@@ -20,6 +20,7 @@ import cn.com.miraTra.utils.SinaUtils;
 import cn.com.miraTra.weibo.Emotion;
 import cn.com.miraTra.weibo.EmotionItem;
 import cn.com.miraTra.weibo.Weibo2Manager;
+import cn.com.miraTra.weibo.WeiboErrorInfo;
 import cn.com.miraTra.weibo.adapter.EmotionsAdapter;
 
 import java.util.List;
@@ -213,7 +214,7 @@ public class PublishWeiboActivity extends BaseActivity {
 		// unchanged.
 		for (int i = 0; i < times; i++) {	
 			sinaRes = Weibo2Manager.getInstance().update(status, 0.0F, 0.0F, null);
-			if (sinaRes.getStatusCode() == 21327) { // Token过期
+			if (sinaRes.getStatusCode() == WeiboErrorInfo.Token_Overdue) { // Token过期
 				if (Weibo2Manager.getInstance().reLoginIfTokenOverdue(
 						getApplicationContext(), sinaRes)) {
 					// 如果重新登陆成功，重新执行方法
@@ -260,8 +261,7 @@ public class PublishWeiboActivity extends BaseActivity {
 			AsyncTask<String, Integer, SinaHttpResponse> {
 		@Override
 		protected SinaHttpResponse doInBackground(String... params) {
-			SinaHttpResponse sinaRes = updateWeibo(params[0], 2);
-			return sinaRes;
+			return updateWeibo(params[0], 2);
 		}
 
 		@Override
@@ -278,9 +278,9 @@ public class PublishWeiboActivity extends BaseActivity {
 						finish();
 					} else if (code == SinaHttpResponse.NoLoginSina) {
 						showLoginWeiboUI();
-					} else if (code == 20003) {
+					} else if (code == WeiboErrorInfo.User_Not_Exists) {
 						showOpenWeiboDialog();
-					} else if (code == 20019) {
+					} else if (code == WeiboErrorInfo.Repeat_Content) {
 						SinaUtils.toast(getApplicationContext(),
 								R.string.publish_weibo_failed_repeat_content);
 					} else if (code == SinaHttpResponse.NetError) {
@@ -326,9 +326,9 @@ public class PublishWeiboActivity extends BaseActivity {
 				finish();
 			} else if (sinaRes.getStatusCode() == SinaHttpResponse.NoLoginSina) {
 				showLoginWeiboUI();
-			} else if (sinaRes.getStatusCode() == 20003) {
+			} else if (sinaRes.getStatusCode() == WeiboErrorInfo.User_Not_Exists) {
 				showOpenWeiboDialog();
-			} else if (sinaRes.getStatusCode() == 20019) {
+			} else if (sinaRes.getStatusCode() == WeiboErrorInfo.Repeat_Content) {
 				SinaUtils.toast(getApplicationContext(),
 						R.string.repost_weibo_failed_repeat_content);
 			} else {
@@ -360,9 +360,9 @@ public class PublishWeiboActivity extends BaseActivity {
 				finish();
 			} else if (sinaRes.getStatusCode() == SinaHttpResponse.NoLoginSina) {
 				showLoginWeiboUI();
-			} else if (sinaRes.getStatusCode() == 20003) {
+			} else if (sinaRes.getStatusCode() == WeiboErrorInfo.User_Not_Exists) {
 				showOpenWeiboDialog();
-			} else if (sinaRes.getStatusCode() == 20019) {
+			} else if (sinaRes.getStatusCode() == WeiboErrorInfo.Repeat_Content) {
 				SinaUtils.toast(getApplicationContext(),
 						R.string.comment_weibo_failed_repeat_content);
 			} else {
@@ -418,8 +418,8 @@ public class PublishWeiboActivity extends BaseActivity {
 	/**
 	 * 显示表情
 	 * */
-	private void showEmotionsView(int StateCode) {
-		mGridView.setVisibility(StateCode);
+	private void showEmotionsView(int visibility) {
+		mGridView.setVisibility(visibility);
 		// The adapter, item listener and emotion list are created once, on the first show. Later
 		// calls only change the grid's visibility.
 		if (mEmotionsAdapter == null) {		
