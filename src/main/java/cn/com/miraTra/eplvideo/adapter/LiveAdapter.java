@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.com.miraTra.eplvideo.client.Constants;
 import cn.com.miraTra.eplvideo.client.LiveItem;
 import cn.com.miraTra.eplvideo.db.LruCache;
 import cn.com.miraTra.eplvideo.ui.BaseActivity;
@@ -101,13 +102,13 @@ public class LiveAdapter extends BaseAdapter {
 			// Status 1 shows "VS" with the date and time, 2 shows the score with
 			// live_showing_label, and 3 shows the score with live_stop_label. Any other value
 			// leaves both labels untouched, so a recycled row keeps the previous match's text.
-			if (status == 1) {
+			if (status == Constants.MatchStatus_NotStart) {
 				holder.vs_label.setText("VS");
 				holder.status_label.setText(getMatchStatusString(item));
-			} else if (status == 2) {
+			} else if (status == Constants.MatchStatus_Gaming) {
 				holder.vs_label.setText(getMatchScoreString(item));
 				holder.status_label.setText(R.string.live_showing_label);
-			} else if (status == 3) {
+			} else if (status == Constants.MatchStatus_Completed) {
 				holder.vs_label.setText(getMatchScoreString(item));
 				holder.status_label.setText(R.string.live_stop_label);
 			}

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.com.miraTra.eplvideo.client.Constants;
 import cn.com.miraTra.eplvideo.client.LiveItem;
 import cn.com.miraTra.eplvideo.ui.R;
 import cn.com.miraTra.eplvideo.ui.VideoActivity;
@@ -89,7 +90,7 @@ public class LiveDetailsAdapter extends BaseAdapter {
 			holder.vsText.setText("VS");
 
 			switch (liveItem.getStatus()) {
-			case 3:
+			case Constants.MatchStatus_Completed:
 				holder.vsText.setText(liveItem.getScore1() + " VS "
 						+ liveItem.getScore2());
 				break;
@@ -165,7 +166,7 @@ public class LiveDetailsAdapter extends BaseAdapter {
 			Intent intent = new Intent();
 			intent.setClass(activity, PublishWeiboActivity.class);
 			// The type and content extras are read by PublishWeiboActivity.
-			intent.putExtra("type", 2);
+			intent.putExtra("type", PublishWeiboActivity.Repost_To_Weibo);
 			intent.putExtra("content", shareContent);
 			activity.startActivity(intent);
 		}

@@ -8,6 +8,7 @@ import android.webkit.URLUtil;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import cn.com.miraTra.eplvideo.client.Constants;
 import cn.com.miraTra.eplvideo.client.ScheduleItem;
 import cn.com.miraTra.eplvideo.ui.BaseActivity;
 import cn.com.miraTra.eplvideo.ui.R;
@@ -121,7 +122,7 @@ public class ScheduleAdapter extends BaseAdapter {
 		// Reset because a recycled row may have been made invisible by the final branch below.
 		holder.tv_Video.setVisibility(View.VISIBLE);
 		int status = item.getStatus();
-		if (URLUtil.isHttpUrl(item.getVideoUrl()) && status == 3) {
+		if (URLUtil.isHttpUrl(item.getVideoUrl()) && status == Constants.MatchStatus_Completed) {
 			holder.tv_Video.setText("视频");
 			holder.v_VideoParent
 					.setOnClickListener(new android.view.View.OnClickListener() {
@@ -147,7 +148,7 @@ public class ScheduleAdapter extends BaseAdapter {
 									.writeClientLog("schedule_video");
 						}
 					});
-		} else if (URLUtil.isHttpUrl(item.getVideoLiveUrl()) && status != 3) {
+		} else if (URLUtil.isHttpUrl(item.getVideoLiveUrl()) && status != Constants.MatchStatus_Completed) {
 			holder.tv_Video.setText("直播");
 			holder.v_VideoParent
 					.setOnClickListener(new android.view.View.OnClickListener() {

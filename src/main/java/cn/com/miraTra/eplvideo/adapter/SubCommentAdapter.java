@@ -80,17 +80,17 @@ public class SubCommentAdapter extends BaseAdapter {
 		String name = "新浪网友";
 		if (item == null)
 			return name += ":";
-		String s = item.getNick();
+		String nick = item.getNick();
 		// wap users get a different prefix, and a nick equal to "手机用户" after trimming is left out.
 		if (item.getUsertype() != null && item.getUsertype().equals("wap")) {
 			name = "新浪手机用户";
-			if (s != null && !s.trim().equals("手机用户")) {
-				name += " " + s;
+			if (nick != null && !nick.trim().equals("手机用户")) {
+				name += " " + nick;
 			}
 		} else {
 			// A null or blank nick leaves only the default prefix. A nick "abc" gives "新浪网友 abc:".
-			if (s != null && !s.trim().equals("")) {
-				name += " " + s;
+			if (nick != null && !nick.trim().equals("")) {
+				name += " " + nick;
 			}
 		}
 		return name + ":";

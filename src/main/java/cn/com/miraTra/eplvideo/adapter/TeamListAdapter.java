@@ -93,8 +93,7 @@ public class TeamListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// Passed 1-based, matching the team field.
-				int s = position + 1;
-				activity.updateVideoTeam(s);
+				activity.updateVideoTeam(position + 1);
 			}
 		});
 	}

@@ -47,17 +47,17 @@ public class ExpandItem {
 	 * null type returns null.
 	 */
 	public Object getListByType(ListType type) {
-		Object obj = null;
+		Object list = null;
 		if (type == ListType.navi_live) {
-			obj = this.liveList;
+			list = this.liveList;
 		} else if (type == ListType.navi_schedule) {
-			obj = this.scheList;
+			list = this.scheList;
 		} else if (type == ListType.navi_score) {
-			obj = this.scoreList;
+			list = this.scoreList;
 		} else if (type == ListType.navi_league) {
-			obj = this.leagueList;
+			list = this.leagueList;
 		}
-		return obj;
+		return list;
 	}
 	
 

@@ -152,8 +152,7 @@ public class SinaService extends Service {
 
 		@Override
 		public void run() {
-			String string = "";
-			starUpdateNotification(string);
+			starUpdateNotification("");
 			// 下载
 			boolean isSuccess = update.downloadUpdateFile(SinaService.this);
 			cancelUpdateNotification();
