@@ -220,9 +220,9 @@ public class ClientManager {
         params.add(new BasicNameValuePair("type", String.valueOf(type_id)));
         
         if(item1.equals("0"))
-        params.add(new BasicNameValuePair("item1", String.valueOf(item1)));
+        params.add(new BasicNameValuePair("item1", item1));
         else
-        params.add(new BasicNameValuePair("item1", String.valueOf(type_name)+"_"+item1));
+        params.add(new BasicNameValuePair("item1", type_name+"_"+item1));
         
         String url_Get=SinaHttpUtils.getURL(URL_league, params);
         httpRes=SinaHttpUtils.httpGetWithZip(getHttpClient(), url_Get);
@@ -341,10 +341,10 @@ public class ClientManager {
     
     
     /**
-     * A negative phase returns ParamsError without any request. The additional phase is sent as
-     * rnd only when it is positive.
+     * A negative phase returns ParamsError without any request. The round number is sent as rnd
+     * only when it is positive.
      */
-    private ScheduleParser getScheduleList(Context context,int matchPhaseId,int additionalMatchPhaseId){
+    private ScheduleParser getScheduleList(Context context,int matchPhaseId,int rnd){
         ScheduleParser schedulePaser=new ScheduleParser();
         if(matchPhaseId<0){
             schedulePaser.setCode(SinaHttpResponse.ParamsError);
@@ -355,7 +355,7 @@ public class ClientManager {
 	        params.add(new BasicNameValuePair("l_type", String.valueOf(matchPhaseId)));
 	        
 	        // With 0 or a negative value, no rnd is sent.
-	        if(additionalMatchPhaseId>0) params.add(new BasicNameValuePair("rnd", String.valueOf(additionalMatchPhaseId)));
+	        if(rnd>0) params.add(new BasicNameValuePair("rnd", String.valueOf(rnd)));
 	        
 	        params.add(new BasicNameValuePair("format", "json"));
 	        String url_Get=SinaHttpUtils.getURL(URL_Schedule, params);
@@ -375,9 +375,9 @@ public class ClientManager {
     /**
      * 获取赛程
      */
-    public ScheduleParser getScheduleList(Context context,int additionalMatchPhaseId){
+    public ScheduleParser getScheduleList(Context context,int rnd){
         // Always requests phase 8, sent as l_type=8.
-        return getScheduleList(context, 8, additionalMatchPhaseId);
+        return getScheduleList(context, 8, rnd);
     }
     
     /**

@@ -109,8 +109,7 @@ public class DBManager
 		{
 			interval = Interval_Min;
 		}
-		Date data = new Date();
-		long now = data.getTime();
+		long now = new Date().getTime();
 		SinaUtils.log(getClass(), "isNeedUpdate-Now=" + now + " history="+history);
 		result = (now - history) > interval;
 		
@@ -153,9 +152,8 @@ public class DBManager
 			TableListHelper tLH = new TableListHelper().openWritableDatabase(ctx, table_list, 0);
 			if(tLH != null)
 			{
-				Date data = new Date();
 				// The stamp is the current time in ms, which isNeedUpdate later compares against.
-				tLH.update(id, json, data.getTime());
+				tLH.update(id, json, new Date().getTime());
 				tLH.close();
 				tLH = null;
 			}

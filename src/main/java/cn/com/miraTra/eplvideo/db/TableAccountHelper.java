@@ -20,10 +20,10 @@ public class TableAccountHelper extends TableHelper
 	 * Returns this when the base table opened, otherwise null, so callers must null-check before
 	 * use.
 	 */
-	public TableAccountHelper openWritableDatabase(Context ctx,int errorCode)
+	public TableAccountHelper openWritableDatabase(Context ctx,int type)
 	{
 		TableAccountHelper helper = null;
-		if(super.openWritableDatabase(ctx, tableName, errorCode) != null)
+		if(super.openWritableDatabase(ctx, tableName, type) != null)
 		{
 			helper = this;
 		}

@@ -19,12 +19,12 @@ public class TableHelper {
 	}
 
 	// type 为 0 时以可写方式打开，否则以只读方式打开
-	public TableHelper openWritableDatabase(Context context, String bookId,
+	public TableHelper openWritableDatabase(Context context, String tableName,
 			int type) {
 		TableHelper helper = this;
-		// With a null context or bookId, nothing is opened and this is returned anyway. mDb stays
+		// With a null context or tableName, nothing is opened and this is returned anyway. mDb stays
 		// null, so every later call gives its fixed value.
-		if (context == null || bookId == null)
+		if (context == null || tableName == null)
 			return helper;
 		mDbHelper = new DatabaseHelper(context);
 		try {
@@ -75,20 +75,20 @@ public class TableHelper {
 			mDb.setTransactionSuccessful();
 	}
 
-	public long insert(String bookId, ContentValues initialValues) {
+	public long insert(String tableName, ContentValues initialValues) {
 		// -1 is the same value SQLiteDatabase.insert returns on failure.
-		return (bookId != null && initialValues != null && mDb != null) ? mDb
-				.insert(bookId, null, initialValues) : -1;
+		return (tableName != null && initialValues != null && mDb != null) ? mDb
+				.insert(tableName, null, initialValues) : -1;
 	}
 
-	public int update(String bookId, ContentValues selValues, String whereArgs) {
-		if (bookId == null || selValues == null || whereArgs == null)
+	public int update(String tableName, ContentValues selValues, String whereClause) {
+		if (tableName == null || selValues == null || whereClause == null)
 			return -1;
 		if (mDb != null) {
 			try {
-				// whereArgs is passed as the whole where clause with no bound arguments, so any
-				// values must already be escaped inside it.
-				return mDb.update(bookId, selValues, whereArgs, null);
+				// whereClause is passed with no bound arguments, so any values must already be
+				// escaped inside it.
+				return mDb.update(tableName, selValues, whereClause, null);
 			} catch (SQLiteException ex) {
 				ex.printStackTrace();
 			}
@@ -96,13 +96,13 @@ public class TableHelper {
 		return -1;
 	}
 
-	public Cursor select(String bookId, String[] values, String whereArgs) {
+	public Cursor select(String tableName, String[] columns, String whereClause) {
 		Cursor mCursor = null;
-		if (bookId == null || whereArgs == null)
+		if (tableName == null || whereClause == null)
 			return mCursor;
 		if (mDb != null) {
 			try {
-				mCursor = mDb.query(bookId, values, whereArgs, null, null,
+				mCursor = mDb.query(tableName, columns, whereClause, null, null,
 						null, null);
 			} catch (SQLiteException ex) {
 				ex.printStackTrace();
@@ -112,20 +112,20 @@ public class TableHelper {
 		return mCursor;
 	}
 
-	public int delete(String bookId, String where) {
+	public int delete(String tableName, String where) {
 		// When not open this returns 0 rows, unlike insert and update, which return -1.
-		return (bookId != null && where != null && mDb != null) ? mDb.delete(
-				bookId, where, null) : 0;
+		return (tableName != null && where != null && mDb != null) ? mDb.delete(
+				tableName, where, null) : 0;
 	}
 
-	public Cursor selectALL(String bookId, String whereClause) {
+	public Cursor selectALL(String tableName, String whereClause) {
 		Cursor mCursor = null;
-		if (bookId == null)
+		if (tableName == null)
 			return mCursor;
 		if (mDb != null) {
 			try {
 				// A null whereClause selects every row.
-				mCursor = mDb.query(bookId, null, whereClause, null, null,
+				mCursor = mDb.query(tableName, null, whereClause, null, null,
 						null, null);
 			} catch (SQLiteException ex) {
 				ex.printStackTrace();
@@ -134,9 +134,9 @@ public class TableHelper {
 		return mCursor;
 	}
 
-	public int deleteAll(String bookId) {
+	public int deleteAll(String tableName) {
 		// A null where clause deletes every row in the table.
-		return (bookId != null && mDb != null) ? mDb.delete(bookId, null, null)
+		return (tableName != null && mDb != null) ? mDb.delete(tableName, null, null)
 				: 0;
 	}
 

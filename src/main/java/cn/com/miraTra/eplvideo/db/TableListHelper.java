@@ -8,11 +8,11 @@ import android.database.DatabaseUtils;
 public class TableListHelper extends TableHelper {
 	private String tableName = null;
 
-	public TableListHelper openWritableDatabase(Context context, String bookId,
+	public TableListHelper openWritableDatabase(Context context, String tableName,
 			int type) {
 		// The table name is kept before opening, so it is set even when the open fails.
-		this.tableName = bookId;
-		TableHelper t = super.openWritableDatabase(context, bookId, type);
+		this.tableName = tableName;
+		TableHelper t = super.openWritableDatabase(context, tableName, type);
 		if (t == null) {
 			return null;
 		}
@@ -84,7 +84,7 @@ public class TableListHelper extends TableHelper {
 		return super.delete(tableName, where);
 	}
 
-	public Cursor selectALL(String bookId) {
-		return super.selectALL(bookId, null);
+	public Cursor selectALL(String tableName) {
+		return super.selectALL(tableName, null);
 	}
 }
