@@ -100,7 +100,7 @@ public class BaseListActivity extends ListActivity {
 		
 		Intent publishIntent = new Intent();
 		publishIntent.setClass(this, PublishWeiboActivity.class);
-		publishIntent.putExtra("type",2);//转发微博内容
+		publishIntent.putExtra("type",PublishWeiboActivity.Repost_To_Weibo);//转发微博内容
 		publishIntent.putExtra("content", repostContent);//文字
 		startActivity(publishIntent);
 	}

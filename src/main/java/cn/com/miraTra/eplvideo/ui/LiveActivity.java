@@ -287,7 +287,7 @@ public class LiveActivity extends ListActivity implements PullDownView.UpdateHan
 	private void loadVideoListFromDB(){
 		// The clear message is queued before the loader starts. Because the same handler processes
 		// messages in order, it is handled before the loader's Prepare and Update messages.
-		sendClearCommentToHandler();
+		sendClearListToHandler();
 		if(loadLiveListFromDB == null){
 			loadLiveListFromDB = new LoadLiveListFromDB();
 		}else {
@@ -298,7 +298,7 @@ public class LiveActivity extends ListActivity implements PullDownView.UpdateHan
 		executorService.execute(loadLiveListFromDB);
 	}
 
-	private void sendClearCommentToHandler(){
+	private void sendClearListToHandler(){
 		handler.sendEmptyMessage(Handler_Index_ClearList);
 	}
 	
@@ -366,9 +366,9 @@ public class LiveActivity extends ListActivity implements PullDownView.UpdateHan
 				String time = msg.getData().getString("time");
 				if (liveList.size() > 0 && time != null) {
 					pullDownView.setUpdateDate(time);
-					listView.changeToState(1);
+					listView.changeToState(LoadMoreListView.STATE_NORMAL);
 				} else {
-					listView.changeToState(1);
+					listView.changeToState(LoadMoreListView.STATE_NORMAL);
 				}
 			}
 			
@@ -399,7 +399,7 @@ public class LiveActivity extends ListActivity implements PullDownView.UpdateHan
 			setRefreshProbarVisible(false);
 			
 			if(!isRefresh){
-				listView.changeToState(1);
+				listView.changeToState(LoadMoreListView.STATE_NORMAL);
 				listView.onLoadMoreComplete();
 			}
 			
@@ -423,7 +423,7 @@ public class LiveActivity extends ListActivity implements PullDownView.UpdateHan
 			int code = liveParser.getCode();
 			if(code == SinaHttpResponse.NetError){
 				SinaUtils.toast(getApplicationContext(),R.string.net_error);
-				listView.changeToState(1);
+				listView.changeToState(LoadMoreListView.STATE_NORMAL);
 			}
 		}
 		
@@ -515,7 +515,7 @@ public class LiveActivity extends ListActivity implements PullDownView.UpdateHan
 				// then does a plain load that replaces the rows when a list arrives.
 				page = 1;
 				
-				listView.changeToState(2);
+				listView.changeToState(LoadMoreListView.STATE_LOAD);
 				prepareRefresh();
 				loadVideoListFromServer(false, false);
 				break;
@@ -527,7 +527,7 @@ public class LiveActivity extends ListActivity implements PullDownView.UpdateHan
 	@Override
 	public void onUpdate() {
 		// A pull-down update switches the list to state 3.
-		listView.changeToState(3);
+		listView.changeToState(LoadMoreListView.STATE_REFRESH);
 	}
 
 	private void registerImagesReceiver(){

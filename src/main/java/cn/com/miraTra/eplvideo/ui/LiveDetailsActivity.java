@@ -18,6 +18,7 @@ import android.widget.TextView;
 import cn.com.miraTra.eplvideo.R;
 import cn.com.miraTra.eplvideo.client.BaseResult;
 import cn.com.miraTra.eplvideo.client.ClientManager;
+import cn.com.miraTra.eplvideo.client.Constants;
 import cn.com.miraTra.eplvideo.client.LiveItem;
 import cn.com.miraTra.eplvideo.client.LiveParser;
 import cn.com.miraTra.file.SinaFileManager;
@@ -108,9 +109,9 @@ public class LiveDetailsActivity extends BaseActivity {
 		tv_Title.setText("直播详情");
 	}
 
-	private void setProgressBar(int progressBar, int refresh) {
-		this.progressBar.setVisibility(progressBar);
-		iv_Refresh.setVisibility(refresh);
+	private void setProgressBar(int progressBarVisibility, int refreshVisibility) {
+		this.progressBar.setVisibility(progressBarVisibility);
+		iv_Refresh.setVisibility(refreshVisibility);
 	}
 
 	private void doPrepare() {
@@ -154,8 +155,8 @@ public class LiveDetailsActivity extends BaseActivity {
 			// Statuses 2 and 3 replace the plain "VS" with the score. Every other status keeps
 			// "VS".
 			switch (liveItem.getStatus()) {
-			case 2:
-			case 3:
+			case Constants.MatchStatus_Gaming:
+			case Constants.MatchStatus_Completed:
 				tv_VS.setText(getVsScore());
 				break;
 			default:

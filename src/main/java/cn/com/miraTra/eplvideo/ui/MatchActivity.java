@@ -160,12 +160,12 @@ public class MatchActivity extends Activity {
 	}
 
 	/**
-	 * width sets the progress bar's visibility and height sets the refresh icon's, so the two can
-	 * be swapped in one call.
+	 * progressBarVisibility sets the progress bar's visibility and refreshVisibility sets the
+	 * refresh icon's, so the two can be swapped in one call.
 	 */
-	private void setProgressBar(int width, int height) {
-		progressBar.setVisibility(width);
-		iv_Refresh.setVisibility(height);
+	private void setProgressBar(int progressBarVisibility, int refreshVisibility) {
+		progressBar.setVisibility(progressBarVisibility);
+		iv_Refresh.setVisibility(refreshVisibility);
 	}
 
 	private void clearListView() {
@@ -233,9 +233,9 @@ public class MatchActivity extends Activity {
 		private int tab = 0;
 		private int rnd = 0;
 
-		public MyLoadAsyncTask(int type, int r) {
-			tab = type;
-			rnd = r;
+		public MyLoadAsyncTask(int tab, int rnd) {
+			this.tab = tab;
+			this.rnd = rnd;
 		}
 
 		@Override

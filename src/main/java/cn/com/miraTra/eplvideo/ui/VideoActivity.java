@@ -41,6 +41,7 @@ import cn.com.miraTra.eplvideo.adapter.TeamListAdapter;
 import cn.com.miraTra.eplvideo.adapter.VideoHighLightsAdapter;
 import cn.com.miraTra.eplvideo.client.BaseResult;
 import cn.com.miraTra.eplvideo.client.ClientManager;
+import cn.com.miraTra.eplvideo.client.Constants;
 import cn.com.miraTra.eplvideo.client.DBIndex;
 import cn.com.miraTra.eplvideo.client.GroupItem;
 import cn.com.miraTra.eplvideo.client.LeagueItem;
@@ -569,15 +570,15 @@ public class VideoActivity extends ActivityGroup implements PullDownView.UpdateH
 	private void showPopupWindow() {
 		// 测量触发元素的宽度
 		SinaUtils.measureView(placeBtn);
-		int m1 = placeBtn.getMeasuredWidth();
+		int measuredWidth = placeBtn.getMeasuredWidth();
 		// Half the button width serves as the vertical drop-down offset, e.g. 60 → 30.
-		int h = m1 / 2;
+		int h = measuredWidth / 2;
 
 		// The width is derived once from the measured button, e.g. a 60-pixel button gives 360.
 		// dismissTitlePopupWindow resets w_Popup to 0, so the width is recomputed on the next
 		// show.
-		if (w_Popup == 0 && m1 > 0) {
-			w_Popup = m1 + 300;
+		if (w_Popup == 0 && measuredWidth > 0) {
+			w_Popup = measuredWidth + 300;
 			premierPop.setWidth(w_Popup);
 			premierPop.update();
 		}
@@ -790,7 +791,7 @@ public class VideoActivity extends ActivityGroup implements PullDownView.UpdateH
 				// arrives.
 				page = 1;
 				livePage = 1;
-				listView.changeToState(2);
+				listView.changeToState(LoadMoreListView.STATE_LOAD);
 				prepareRefresh();
 				loadVideoListFromServer(false, false);
 
@@ -923,7 +924,7 @@ public class VideoActivity extends ActivityGroup implements PullDownView.UpdateH
 			// A cancelled non-refresh load closes the load-more state it may have opened.
 			setRefreshProbarVisible(false);
 			if (!isRefresh) {
-				listView.changeToState(1);
+				listView.changeToState(LoadMoreListView.STATE_NORMAL);
 				listView.onLoadMoreComplete();
 			}
 			super.onCancelled();
@@ -944,7 +945,7 @@ public class VideoActivity extends ActivityGroup implements PullDownView.UpdateH
 					SinaUtils.toast(getApplicationContext(),
 							R.string.net_error);
 					pullDownView.endUpdate(null);
-					listView.changeToState(1);
+					listView.changeToState(LoadMoreListView.STATE_NORMAL);
 					changeFooterView();
 				}
 			}
@@ -1013,7 +1014,7 @@ public class VideoActivity extends ActivityGroup implements PullDownView.UpdateH
 		protected void onCancelled() {
 			setRefreshProbarVisible(false);
 			if (!isRefresh) {
-				listView.changeToState(1);
+				listView.changeToState(LoadMoreListView.STATE_NORMAL);
 				listView.onLoadMoreComplete();
 			}
 			super.onCancelled();
@@ -1030,7 +1031,7 @@ public class VideoActivity extends ActivityGroup implements PullDownView.UpdateH
 				if (code == SinaHttpResponse.NetError) {
 					SinaUtils.toast(getApplicationContext(),
 							R.string.net_error);
-					listView.changeToState(1);
+					listView.changeToState(LoadMoreListView.STATE_NORMAL);
 				}
 			}
 		}
@@ -1175,7 +1176,7 @@ public class VideoActivity extends ActivityGroup implements PullDownView.UpdateH
 	private void loadVideoListFromDB() {
 		// Queued before the worker starts, so the main thread clears the lists before handling any
 		// message the worker posts; the handler takes messages in order.
-		sendClearCommentToHandler();// clear first
+		sendClearListToHandler();// clear first
 
 		if (loadPlayListFromDB == null) {
 			loadPlayListFromDB = new LoadPlayListFromDB();
@@ -1187,7 +1188,7 @@ public class VideoActivity extends ActivityGroup implements PullDownView.UpdateH
 		executorService.execute(loadPlayListFromDB);
 	}
 
-	private void sendClearCommentToHandler() {
+	private void sendClearListToHandler() {
 		handler.sendEmptyMessage(Handler_Index_ClearList);
 	}
 
@@ -1283,9 +1284,9 @@ public class VideoActivity extends ActivityGroup implements PullDownView.UpdateH
 			String time = msg.getData().getString("time");
 			if (playList.size() > 0 && time != null) {
 				pullDownView.setUpdateDate(time);
-				listView.changeToState(1);
+				listView.changeToState(LoadMoreListView.STATE_NORMAL);
 			} else {
-				listView.changeToState(1);
+				listView.changeToState(LoadMoreListView.STATE_NORMAL);
 			}
 		}
 		
@@ -1424,7 +1425,7 @@ public class VideoActivity extends ActivityGroup implements PullDownView.UpdateH
 
 	public void updateVideoTeam(int team) {
 		this.team = team;
-		listView.changeToState(2);
+		listView.changeToState(LoadMoreListView.STATE_LOAD);
 		// Goes through the DB path, which holds no list for the team order, so the chosen team's
 		// list is asked of the server.
 		loadVideoListFromDB();
@@ -1466,7 +1467,7 @@ public class VideoActivity extends ActivityGroup implements PullDownView.UpdateH
 			teamList = SinaUtils.intGroupItemList();
 			teamListAdapter.updateData(teamList, team);
 		}
-		listView.changeToState(2);
+		listView.changeToState(LoadMoreListView.STATE_LOAD);
 		// Each order reloads from its own DB cache and asks the server only when that cache is
 		// empty.
 		loadVideoListFromDB();
@@ -1746,7 +1747,7 @@ public class VideoActivity extends ActivityGroup implements PullDownView.UpdateH
 		if (repostContent != null) {
 			Intent intent = new Intent();
 			intent.setClass(this, PublishWeiboActivity.class);
-			intent.putExtra("type", 2);
+			intent.putExtra("type", PublishWeiboActivity.Repost_To_Weibo);
 			intent.putExtra("content", repostContent);
 			startActivity(intent);
 		}
@@ -2273,9 +2274,8 @@ public class VideoActivity extends ActivityGroup implements PullDownView.UpdateH
 		@Override
 		protected VideoParser doInBackground(Void... params) {
 			prepareVideoHighLoading();
-			VideoParser parser = ClientManager.getInstance()
+			return ClientManager.getInstance()
 					.getVideoHighLights(videoHightURL);
-			return parser;
 		}
 	}
 
@@ -2501,10 +2501,10 @@ public class VideoActivity extends ActivityGroup implements PullDownView.UpdateH
 			int status = liveDetailsItem.getStatus();
 			// 比赛进行中或已结束时显示比分
 			switch (status) {
-			case 2:
+			case Constants.MatchStatus_Gaming:
 				tv_VS.setText(getVsScore());
 				break;
-			case 3:
+			case Constants.MatchStatus_Completed:
 				tv_VS.setText(getVsScore());
 				break;
 			default:
@@ -2810,7 +2810,7 @@ public class VideoActivity extends ActivityGroup implements PullDownView.UpdateH
 	@Override
 	public void onUpdate() {
 		// Called by PullDownView through UpdateHandle.
-		listView.changeToState(3);
+		listView.changeToState(LoadMoreListView.STATE_REFRESH);
 	}
 
 	// --------------------------------------------------------------------------------------

@@ -134,7 +134,7 @@ public class VideoDetailsActivity extends BaseListActivity{
 	}
     
     public void addFooter(){
-		view_Footer = (View)mInflater.inflate(R.layout.footer_view, null);
+		view_Footer = mInflater.inflate(R.layout.footer_view, null);
 		tv_Footer_NextPage = (TextView)view_Footer.findViewById(R.id.FooterView_TextView_NextPage);
 		tv_Footer_Notice = (TextView)view_Footer.findViewById(R.id.FooterView_TextView_Notice);
 		view_Footer_progressBar = view_Footer.findViewById(R.id.FooterView_TextProgressBar);		
@@ -453,8 +453,7 @@ public class VideoDetailsActivity extends BaseListActivity{
 				comment = ClientManager.getInstance().getCommentFronJson(sinaRes.getJson());
 				if(comment != null){
 					list = comment.getCmntList();
-					int size = list.size();
-					SinaUtils.log(getClass(), "comment-size="+size);
+					SinaUtils.log(getClass(), "comment-size="+list.size());
 				}
 			}
 			
@@ -512,7 +511,7 @@ public class VideoDetailsActivity extends BaseListActivity{
     		changeFooterView(commentList);
     	}
     	
-    	listView.changeToState(1);
+    	listView.changeToState(LoadMoreListView.STATE_NORMAL);
     	listView.onLoadMoreComplete();
     }
     

@@ -269,8 +269,7 @@ public class VideoHighLightsActivity extends BaseListActivity {
 			// changes run there.
 			prepareLoading();
 
-			VideoParser VideoParser = ClientManager.getInstance().getVideoHighLights(url);
-			return VideoParser;
+			return ClientManager.getInstance().getVideoHighLights(url);
 		}
 	}
 

@@ -126,9 +126,7 @@ public class WeiboLoginActivity extends Activity {
 
         @Override
         public void handleMessage(Message msg) {
-            int w = msg.what;
-
-            switch (w) {
+            switch (msg.what) {
                 case R.id.bt_LoginWeibo_TitleBar_Return:
                     returnPrevious();
                     break;
