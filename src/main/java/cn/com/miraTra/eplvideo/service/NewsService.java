@@ -36,7 +36,7 @@ import java.util.List;
 
 public class NewsService extends Service {
 
-	public static final String Action = new StringBuilder(NewsService.class.getName()).append(".action").toString();
+	public static final String Action = NewsService.class.getName() + ".action";
 	public static final String ActionType = "ActionType";
 	public static final String ActionString = "ActionString";
 	public static final int Action_UnKnown = 1;

@@ -146,9 +146,8 @@ public class LiveDetailsActivity extends BaseActivity {
 
 	private void setVsDetails() {
 		if (liveItem != null) {
-			// Joins date and time with one space. String.valueOf turns a null date into "null".
-			tv_Time.setText(new StringBuilder(String.valueOf(liveItem.getDate())).append(" ")
-					.append(liveItem.getTime()).toString());
+			// Joins date and time with one space. A null date shows as "null".
+			tv_Time.setText(liveItem.getDate() + " " + liveItem.getTime());
 			tv_HomeName.setText(liveItem.getHome_name_cn());
 			tv_AwayName.setText(liveItem.getAway_name_cn());
 			tv_VS.setText("VS");
@@ -169,8 +168,7 @@ public class LiveDetailsActivity extends BaseActivity {
 	 * For example, scores 2 and 1 give "2 VS 1".
 	 */
 	private String getVsScore() {
-		return liveItem != null ? new StringBuilder(String.valueOf(liveItem.getScore1()))
-		        .append(" VS ").append(liveItem.getScore2()).toString() : "VS";
+		return liveItem != null ? liveItem.getScore1() + " VS " + liveItem.getScore2() : "VS";
 	}
 
 	/**
@@ -248,8 +246,7 @@ public class LiveDetailsActivity extends BaseActivity {
 			LogManager.getInstance(getApplicationContext()).writeClientLog(
 					"live_weibo_share");
 			// share
-			String shareContent = new StringBuilder(String.valueOf(liveItem.getTitle()))
-					.append(" ").append(liveItem.getVideoLiveUrl()).toString();
+			String shareContent = liveItem.getTitle() + " " + liveItem.getVideoLiveUrl();
 			shareToWeibo(shareContent);
 		}
 	}

@@ -155,8 +155,7 @@ public class MainActivity extends TabHostActivity {
 			// becomes "12345". A negative vid selects the live tab, and 0 (also the default) does
 			// nothing.
 			if (vid != 0 && vid > 0) {
-				BaseActivity.showLiveDetailsUI(this, new StringBuilder().append(vid)
-				        .toString());
+				BaseActivity.showLiveDetailsUI(this, String.valueOf(vid));
 			} else if (vid < 0) {
 				setCurrentTab(1);
 			}
