@@ -20,6 +20,7 @@ import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.URLUtil;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -428,8 +429,8 @@ public class VideoActivity extends ActivityGroup implements PullDownView.UpdateH
 		tabHost.setup(this.getLocalActivityManager());
 		setDefaultTabs();
 		// ---
-		premierPop = new PopupWindow(tabHost, 1000, -2, true);
-		// The width 1000 and WRAP_CONTENT (-2) height given at creation are replaced by
+		premierPop = new PopupWindow(tabHost, 1000, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+		// The width 1000 and WRAP_CONTENT height given at creation are replaced by
 		// showPopupWindow and setTabHost(int). The popup is focusable, so it takes touches before
 		// the screen below.
 		premierPop.setOutsideTouchable(true);
