@@ -182,7 +182,7 @@ public class DBManager
 	 * Only date and hot map to a key. team or null gives null, which turns the public get into a
 	 * null return and the update into a no-op.
 	 */
-	private DBIndex getBDIndex(VideoOrder videoOrder)
+	private DBIndex getDBIndex(VideoOrder videoOrder)
 	{
 		
 		DBIndex dbIndex = null;
@@ -202,7 +202,7 @@ public class DBManager
 	//视频接口
 	public TableListItem getTableListItem(Context ctx,VideoOrder videoOrder)
 	{
-		return getTableListItem(ctx,getBDIndex(videoOrder));
+		return getTableListItem(ctx,getDBIndex(videoOrder));
 	}
 	
 	//@return true存在
@@ -235,6 +235,6 @@ public class DBManager
 	
 	public void updateTableListItem(Context ctx,VideoOrder videoOrder,String json)
 	{
-		updateTableListItem(ctx,getBDIndex(videoOrder),json);
+		updateTableListItem(ctx,getDBIndex(videoOrder),json);
 	}
 }
