@@ -110,8 +110,8 @@ public class StubServer {
 
 	/**
 	 * Serves stubs/data.json with these replacements (pairs of old, new text), from a copy in target/ so
-	 * that the file names in it resolve beside stubs/ as ../stubs/NAME. Clearing stubs.data and reset()
-	 * go back to the data file itself.
+	 * that the file names in it resolve beside stubs/ as ../stubs/NAME. restore() goes back to the data
+	 * file itself.
 	 */
 	public static void serve(String... edits) throws IOException {
 		String s = Files.readString(new File("stubs/data.json").toPath());
@@ -121,6 +121,12 @@ public class StubServer {
 		f.deleteOnExit();
 		Files.writeString(f.toPath(), s);
 		System.setProperty("stubs.data", f.getPath());
+		reset();
+	}
+
+	/** Clears stubs.data and reloads, so the stand-in serves stubs/data.json again after serve(). */
+	public static void restore() {
+		System.clearProperty("stubs.data");
 		reset();
 	}
 

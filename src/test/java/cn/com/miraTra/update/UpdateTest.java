@@ -57,8 +57,7 @@ public class UpdateTest {
 
 	@After
 	public void data() {
-		System.clearProperty("stubs.data");
-		StubServer.reset();
+		StubServer.restore();
 	}
 
 	/** The stand-in's version file names version v. */

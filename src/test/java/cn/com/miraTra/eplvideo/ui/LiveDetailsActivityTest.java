@@ -33,8 +33,7 @@ public class LiveDetailsActivityTest {
 
 	@After
 	public void data() {
-		System.clearProperty("stubs.data");
-		StubServer.reset();
+		StubServer.restore();
 	}
 
 	static Intent push(long vid) {
@@ -77,8 +76,7 @@ public class LiveDetailsActivityTest {
 		Wait.until("the refresh button after no match came", () -> refresh.getVisibility() == View.VISIBLE);
 		assertEquals(View.INVISIBLE, details.findViewById(R.id.LiveDetails_Body).getVisibility());
 
-		System.clearProperty("stubs.data");
-		StubServer.reset();
+		StubServer.restore();
 		refresh.performClick();
 		Wait.until("the match", () -> details.findViewById(R.id.LiveDetails_Body).getVisibility() == View.VISIBLE);
 		View screen = details.getWindow().getDecorView();

@@ -41,8 +41,7 @@ public class LiveTabTest {
 
 	@After
 	public void data() {
-		System.clearProperty("stubs.data");
-		StubServer.reset();
+		StubServer.restore();
 	}
 
 	/** Opens the 直播 tab of a started app and waits for its list to show n rows. */
@@ -84,8 +83,7 @@ public class LiveTabTest {
 		Wait.until("round 8 after the refresh button", () -> list.getCount() == 5);
 		assertEquals("诺维奇 1 - 0 阿森纳 直播结束", row(list, 0));
 
-		System.clearProperty("stubs.data");
-		StubServer.reset();
+		StubServer.restore();
 		View pull = live.findViewById(R.id.live_pulldown);
 		long t = SystemClock.uptimeMillis();
 		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 60 },

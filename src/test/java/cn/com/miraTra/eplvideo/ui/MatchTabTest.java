@@ -33,8 +33,7 @@ public class MatchTabTest {
 	@After
 	public void data() {
 		if (System.getProperty("stubs.data") != null) {
-			System.clearProperty("stubs.data");
-			StubServer.reset();
+			StubServer.restore();
 		}
 	}
 

@@ -41,8 +41,7 @@ public class VideoSecondPaneTest {
 
 	@After
 	public void data() {
-		System.clearProperty("stubs.data");
-		StubServer.reset();
+		StubServer.restore();
 	}
 
 	static VideoActivity start() {
